@@ -12,7 +12,7 @@ import com.dalvatra.lib.net.enums.NetRequestEnum;
 import com.dalvatra.lib.net.interceptor.DownloadInterceptor;
 import com.dalvatra.lib.net.interceptor.HttpEventListener;
 import com.dalvatra.lib.net.interceptor.HttpLoggingInterceptor2;
-import com.dalvatra.lib.net.interceptor.HttpLoggingInterceptor2.Level;
+import com.dalvatra.lib.net.interceptor.HttpLoggingInterceptor2.LogLevel;
 import com.dalvatra.lib.net.interceptor.UserAgentInterceptor;
 import com.dalvatra.lib.net.model.FileDownloadModel;
 import com.dalvatra.lib.net.model.HttpInterface;
@@ -114,7 +114,7 @@ public final class NetClient {
         private long writTimeout = -1;
         private String hostUrl;
         private HostUrlCallback volatileCallback;
-        private Level logLevel = Level.BODY;
+        private LogLevel logLevel = LogLevel.BODY;
         private String userAgent;
         private EventListener eventListener = new HttpEventListener();
         private NetCookieJar cookieJar;
@@ -154,7 +154,7 @@ public final class NetClient {
             return this;
         }
 
-        public Builder logLevel(Level logLevel) {
+        public Builder logLevel(LogLevel logLevel) {
             this.logLevel = logLevel;
             return this;
         }
@@ -733,7 +733,7 @@ public final class NetClient {
      */
     private static RxJava1DownloadApi getFileApiVersion1() {
         HttpLoggingInterceptor2 loggingInterceptor = new HttpLoggingInterceptor2();
-        loggingInterceptor.setLevel(Level.HEADERS);
+        loggingInterceptor.setLevel(LogLevel.HEADERS);
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .readTimeout(DEFAULT, TimeUnit.MILLISECONDS)
                 .connectTimeout(DEFAULT, TimeUnit.MILLISECONDS)
@@ -751,7 +751,7 @@ public final class NetClient {
 
     private static RxJava2DownloadApi getFileApiVersion2() {
         HttpLoggingInterceptor2 loggingInterceptor = new HttpLoggingInterceptor2();
-        loggingInterceptor.setLevel(Level.HEADERS);
+        loggingInterceptor.setLevel(LogLevel.HEADERS);
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .readTimeout(DEFAULT, TimeUnit.MILLISECONDS)
                 .connectTimeout(DEFAULT, TimeUnit.MILLISECONDS)

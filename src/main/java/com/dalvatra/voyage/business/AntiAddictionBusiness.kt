@@ -5,7 +5,10 @@ import android.os.Message
 import com.dalvatra.lib.net.request.RequestParams
 import com.dalvatra.lib.util.BaseHandler
 import com.dalvatra.lib.util.callbacks.HandlerCallback
+import com.dalvatra.voyage.extend.isSuccess
+import com.dalvatra.voyage.model.response.Response
 import com.dalvatra.voyage.net.HttpHolder
+import com.dalvatra.voyage.net.IResponse
 import com.dalvatra.voyage.net.WebUrl
 import com.dalvatra.voyage.utils.IRuntimeConfig
 
@@ -94,4 +97,20 @@ internal object AntiAddictionBusiness : HandlerCallback {
   }
 
   private const val MSG_CHECK = 1
+
+  /**
+   * Each answered active request counts once more, and the next one is scheduled after the
+   * interval until stop.
+   */
+  private class AntiAddictionActiveCallback : IResponse<Any?>() {
+    override fun onResponse(code: Int, message: String, result: Response<Any?>?) {
+      if (!started) {
+        return
+      }
+      if (isSuccess(code)) {
+        setCount(getCount() + 1)
+      }
+      handler?.sendEmptyMessageDelayed(MSG_CHECK, getInterval() * 1000L)
+    }
+  }
 }

@@ -4,9 +4,12 @@ import com.dalvatra.lib.api.ICallback
 import com.dalvatra.lib.api.IResultCallback
 import com.dalvatra.voyage.enums.AppsflyerEvent
 import com.dalvatra.voyage.enums.UploadRoleType
+import com.dalvatra.voyage.extend.dispatch
 import com.dalvatra.voyage.model.GameRoleInfoBody
 import com.dalvatra.voyage.model.request.GameRoleInfoParam
+import com.dalvatra.voyage.model.response.Response
 import com.dalvatra.voyage.net.HttpHolder
+import com.dalvatra.voyage.net.IResponse
 import com.dalvatra.voyage.net.WebUrl
 import com.dalvatra.voyage.utils.IRuntimeConfig
 
@@ -55,4 +58,9 @@ internal object GameRoleBusiness : BaseBusiness() {
     fun checkRoleInfo(callback: ICallback<Boolean>) {
     }
 
+    private class UpdateRoleInfoCallback(private val callback: IResultCallback<Boolean>) : IResponse<Boolean>() {
+        override fun onResponse(code: Int, message: String, result: Response<Boolean>?) {
+            dispatch(callback, code, message, result)
+        }
+    }
 }

@@ -439,11 +439,11 @@ object LoginBusiness : BaseBusiness() {
      * to LOGINED can already make authenticated requests.
      */
     fun saveLoginResult(loginRes: LoginRes, loginType: LoginType, switchAccount: Boolean) {
-        AntiAddictionBusiness.start()
         HttpHolder.instance.headerInterceptor.addToken(loginRes.token)
         IRuntimeConfig.require().loginRes = loginRes
         IRuntimeConfig.require().sdkStatus = SDKStatus.LOGINED
         IRuntimeConfig.require().loginType = loginType.type
+        AntiAddictionBusiness.start()
     }
 
     fun reportLoginFailed(code: Int, message: String, extra1: LoginEventExtra, switchAccount: Boolean) {

@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.Utils
 import com.dalvatra.lib.api.ICallback
+import com.dalvatra.lib.api.IJsonCallback
 import com.dalvatra.lib.api.IResultCallback
 import com.dalvatra.lib.api.model.IResult
 import com.dalvatra.lib.log.ILogger
@@ -129,7 +130,7 @@ object PurchaseBusiness : BaseBusiness() {
         override fun onCallback(code: Int, message: String, data: Purchase?) {
             ILogger.getLogger("VOYAGE").info("receive global purchase callback")
             handlePurchaseResult(code, message, data, null, null) { resCode, resMessage, traceId, result ->
-                VoyageApi.getInstance()
+                VoyageApi.instance
                         .globalCallback(
                                 resCode,
                                 resMessage,
@@ -197,7 +198,7 @@ object PurchaseBusiness : BaseBusiness() {
     }
 
     /** 消耗完成后继续回调 */
-    private class ConsumeCallback(private val callback: () -> Unit) : ICallback<String> {
+    private class ConsumeCallback(private val callback: () -> Unit) : IJsonCallback {
 
         /**
          * The consume result code is ignored, and the purchase flow continues whether or not

@@ -1,8 +1,10 @@
 package com.dalvatra.voyage.business
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.appsflyer.AppsFlyerLib
+import com.appsflyer.attribution.AppsFlyerRequestListener
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.ThreadUtils
@@ -20,9 +22,12 @@ import com.dalvatra.voyage.enums.OperationEvent
 import com.dalvatra.voyage.enums.SDKStatus
 import com.dalvatra.voyage.extend.buildRequestParams
 import com.dalvatra.voyage.extend.dispatch
+import com.dalvatra.voyage.extend.isSuccess
 import com.dalvatra.voyage.extend.respondError
+import com.dalvatra.voyage.model.SystemConfigRes
 import com.dalvatra.voyage.model.response.Response
 import com.dalvatra.voyage.net.HttpHolder
+import com.dalvatra.voyage.net.IResponse
 import com.dalvatra.voyage.net.WebUrl
 import com.dalvatra.voyage.utils.DeviceInfoHelper
 import com.dalvatra.voyage.utils.IMetadataUtils
@@ -102,7 +107,7 @@ internal object SdkInitializer : BaseBusiness() {
         IRuntimeConfig.require().sandbox = sandbox
         IRuntimeConfig.require().appId = appId
         IRuntimeConfig.require().appKey = appKey
-        IRuntimeConfig.require().channel = VoyageApi.getInstance().channel
+        IRuntimeConfig.require().channel = VoyageApi.instance.channel
         if (IRuntimeConfig.require().androidId.isBlank()) {
             // androidId已存在时跳过此步骤
             IRuntimeConfig.require().androidId = DeviceUtils.getAndroidID()
@@ -272,5 +277,72 @@ internal object SdkInitializer : BaseBusiness() {
             OperationEventBusiness.uploadArgument(code, message, false)
         )
         dispatch(callback, code, message, result)
+    }
+
+    /**
+     * client/init/android 的结果：成功后激活设备并读取配置，失败时初始化失败
+     */
+    private class AndroidInitCallback(private val callback: IJsonCallback?) : IResponse<Any?>() {
+        override fun onResponse(code: Int, message: String, result: Response<Any?>?) {
+            if (isSuccess(code)) {
+                requestActivate(callback)
+                requestInitConfig(callback)
+            } else {
+                onInitFailed(code, message, result ?: Response(code, message, null), callback)
+            }
+        }
+    }
+
+    /**
+     * client/init/config 的结果保存为 systemConfig；没有配置时为 INIT_FAILED_GET_CONFIG
+     */
+    private class InitConfigCallback(private val callback: IJsonCallback?) : IResponse<SystemConfigRes>() {
+        override fun onResponse(code: Int, message: String, result: Response<SystemConfigRes>?) {
+            val config = result?.result
+            if (isSuccess(code) && config != null) {
+                IRuntimeConfig.require().systemConfig = config
+                onInitSuccess(callback)
+                return
+            }
+            val failure = if (isSuccess(code)) BusinessCode.INIT_FAILED_GET_CONFIG else null
+            val failedCode = failure?.code ?: code
+            val failedMessage = failure?.message() ?: message
+            onInitFailed(failedCode, failedMessage, Response(failedCode, failedMessage, result?.traceId, null), callback)
+        }
+    }
+
+    /**
+     * 安全token：之后的请求都带上它
+     */
+    private class ActivateCallback : IResponse<String>() {
+        override fun onResponse(code: Int, message: String, result: Response<String>?) {
+            val token = result?.result
+            if (isSuccess(code) && !token.isNullOrEmpty()) {
+                HttpHolder.getInstance().headerInterceptor.addHeader("voyage-security-token", token)
+            } else {
+                ILogger.getLogger("VOYAGE").warn("activate failed, code: $code, message: $message")
+            }
+        }
+    }
+
+    private class AppsflyerStartCallback : AppsFlyerRequestListener {
+        override fun onSuccess() {
+            ILogger.getLogger("appsflyer").info("appsflyer started")
+        }
+
+        override fun onError(code: Int, message: String) {
+            ILogger.getLogger("appsflyer").warn("appsflyer start failed, code: $code, message: $message")
+        }
+    }
+
+    /**
+     * 等到第一个Activity创建后执行 next，只执行一次
+     */
+    private class ActivityReadyCallback(private val next: () -> Unit) : Utils.ActivityLifecycleCallbacks() {
+        override fun onActivityCreated(activity: Activity) {
+            ActivityUtils.removeActivityLifecycleCallbacks(this)
+            ILogger.getLogger("VOYAGE").info("activity $activity created, ready to next")
+            next.invoke()
+        }
     }
 }

@@ -104,12 +104,9 @@ private fun IJsonCallback.invokeJsonCallback(model: Any?, code: Int, msg: String
     )
 }
 
+@Suppress("UNCHECKED_CAST")
 private fun Any?.toResponse(code: Int, msg: String): Response<Any> {
-    return Response<Any>().apply {
-        setCode(code)
-        setMessage(msg)
-        setResult(this@toResponse)
-    }
+    return Response(code, msg, this) as Response<Any>
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -119,4 +116,23 @@ private fun wrapResponse(model: Any?, code: Int, msg: String): Response<Any> {
         code,
         msg
     )
+}
+
+/**
+ * Plain-call forms of [dispatch], [respond] and [respondError]: `dispatch(callback, code, msg)`.
+ * A null callback is skipped, and a null message is sent as "".
+ */
+@JvmName("dispatchTo")
+fun <T : Any?> dispatch(callback: ICallback<T>?, code: Int, msg: String?, model: Any? = null) {
+    callback?.dispatch(code, msg ?: "", model)
+}
+
+@JvmName("respondTo")
+fun <T : Any?> respond(callback: ICallback<T>?, businessCode: BusinessCode, model: Any? = null) {
+    callback?.respond(businessCode, model)
+}
+
+@JvmName("respondErrorTo")
+fun <T : Any?> respondError(callback: ICallback<T>?, businessCode: BusinessCode, model: Any? = null) {
+    callback?.respondError(businessCode, model)
 }

@@ -3,7 +3,7 @@ package com.dalvatra.voyage.extend
 import android.app.Application
 import android.view.Gravity
 import android.view.LayoutInflater
-import com.blankj.utilcode.util.ToastUtil
+import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.dalvatra.lib.voyage.databinding.ToastCutomDefaultBinding
 
@@ -22,7 +22,7 @@ private fun showToast(content: String, isLong: Boolean) {
         // A fresh layout is inflated for every toast, which is shown centered on screen.
         val toastCustomDefaultBinding = ToastCutomDefaultBinding.inflate(LayoutInflater.from(it))
         toastCustomDefaultBinding.tvToastContent.text = content
-        ToastUtil.make().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
             .setDurationIsLong(isLong)
             .show(toastCustomDefaultBinding.root)
     }

@@ -59,6 +59,9 @@ class HttpHolder private constructor() {
     companion object {
         var instance = HttpHolder()
 
+        @JvmName("requireInstance")
+        fun getInstance(): HttpHolder = instance
+
         private const val HTTP_TAG = "voyage-http"
     }
 }

@@ -29,13 +29,13 @@ abstract class LoginCallback : IResponse<LoginRes> {
      * Takes the login type from the code kept in runtime config, so IRuntimeConfig must be
      * reachable when this is built.
      */
-    constructor(autoLogin: Boolean) : this(IRuntimeConfig.require().loginType.fromCode(), autoLogin)
+    constructor(autoLogin: Boolean) : this(fromCode(IRuntimeConfig.require().loginType), autoLogin)
 
     final override fun onResponse(code: Int, message: String, result: Response<LoginRes>?) {
-        if (code.isSuccess) {
+        if (isSuccess(code)) {
             // A success code is taken to carry a non-null response and payload. The login is
             // stored before success is reported.
-            LoginBusiness.storeLogin(result!!.result!!, loginType, autoLogin)
+            LoginBusiness.saveLoginResult(result!!.result!!, loginType, autoLogin)
             LoginBusiness.reportLoginSuccess(
                 result.result!!.register, LoginEventExtra.parse(loginType), autoLogin
             )

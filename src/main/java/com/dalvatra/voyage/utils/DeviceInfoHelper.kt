@@ -85,7 +85,7 @@ object DeviceInfoHelper {
                 context.packageName, PackageManager.GET_SIGNATURES
             )
             val signatures = packageInfo.signatures
-            val signature = signatures[0].toByteArray()
+            val signature = signatures!![0].toByteArray()
             return signature.md5Hex()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

@@ -1,10 +1,10 @@
 package com.dalvatra.voyage.utils
 
-import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.SPUtils
 import com.dalvatra.voyage.enums.SDKStatus
 import com.dalvatra.voyage.extend.getGlobalPrefs
 import com.dalvatra.voyage.extend.getObject
+import com.dalvatra.voyage.extend.putObject
 import com.dalvatra.voyage.model.LoginRes
 import com.dalvatra.voyage.model.SystemConfigRes
 import kotlin.properties.Delegates
@@ -28,7 +28,7 @@ class IRuntimeConfig private constructor() {
      * back under the same key.
      */
     var loginRes: LoginRes? by Delegates.observable(globalSP.getObject<LoginRes>("BoomLoginRes")) { _, _, newValue ->
-        globalSP.put("BoomLoginRes", GsonUtils.toJson(newValue))
+        globalSP.putObject("BoomLoginRes", newValue)
     }
 
     /**
@@ -47,7 +47,7 @@ class IRuntimeConfig private constructor() {
      * in order.
      */
     var systemConfig: SystemConfigRes by Delegates.observable(initSystemConfig()) { _, _, newValue ->
-        globalSP.put("systemConfigRes", GsonUtils.toJson(newValue))
+        globalSP.putObject("systemConfigRes", newValue)
     }
 
     var aaid: String by Delegates.observable<String>(globalSP.getString("aaid", "")) { _, _, newValue ->
@@ -63,9 +63,9 @@ class IRuntimeConfig private constructor() {
     }
 
     /**
-     * Nullable, but its first value is read with "" as the default.
+     * "" until a unique id has been saved.
      */
-    var uniqueId: String? by Delegates.observable<String?>(globalSP.getString("uniqueId", "")) { _, _, newValue ->
+    var uniqueId: String by Delegates.observable<String>(globalSP.getString("uniqueId", "")) { _, _, newValue ->
         globalSP.put("uniqueId", newValue)
     }
 

@@ -8,6 +8,7 @@ import androidx.documentfile.provider.DocumentFile
 import com.blankj.utilcode.util.Utils
 import com.dalvatra.lib.api.ICallback
 import com.dalvatra.lib.log.ILogger
+import com.dalvatra.voyage.enums.BoomMime
 import com.dalvatra.voyage.enums.BusinessCode
 import com.dalvatra.voyage.extend.respond
 import com.dalvatra.voyage.view.ShareFilePick
@@ -18,6 +19,9 @@ import java.io.InputStreamReader
 object UniqueIdStore {
     private const val uniqueIdFileName = "voyage_unique_id.vui"
     private const val uniqueIdFileExtension = "vui"
+
+    val instance: UniqueIdStore
+        get() = this
 
     /**
      * Never opens the picker; if no granted document exists the id is not written anywhere.
@@ -127,6 +131,30 @@ object UniqueIdStore {
     }
 
     private const val treeSegment = "tree"
+
+    /**
+     * Answers the folder picker: the chosen tree is kept with a persistable grant, its unique id
+     * file is found or created there, and [fn] gets that file. A failed pick passes its code on.
+     */
+    private class TreeUriCallback(private val fn: (BusinessCode, DocumentFile?) -> Unit) : ICallback<Uri> {
+        override fun onCallback(apiCode: Int, message: String, result: Uri?) {
+            if (apiCode != BusinessCode.SUCCESS.code || result == null) {
+                fn(BusinessCode.values().firstOrNull { it.code == apiCode } ?: BusinessCode.RETURN_DATA_ERROR, null)
+                return
+            }
+            takePersistablePermission(result)
+            IRuntimeConfig.require().externalDocumentSelected = true
+            val tree = DocumentFile.fromTreeUri(Utils.getApp(), result)
+            val document = tree?.findFile(uniqueIdFileName)
+                ?: tree?.createFile(BoomMime.NONE_TYPE.content, uniqueIdFileName)
+            if (document == null) {
+                ILogger.getLogger("VOYAGE").warn("can't create unique id file in $result")
+                fn(BusinessCode.RETURN_DATA_ERROR, null)
+                return
+            }
+            fn(BusinessCode.SUCCESS, document)
+        }
+    }
 
     private fun takePersistablePermission(uri: Uri) {
         Utils.getApp().contentResolver.takePersistableUriPermission(

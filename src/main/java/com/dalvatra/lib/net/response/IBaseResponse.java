@@ -1,7 +1,7 @@
 package com.dalvatra.lib.net.response;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.ToastUtil;
+import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.dalvatra.lib.log.ILogger;
 import com.dalvatra.lib.net.NetClient;
@@ -329,7 +329,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
 
         // Errors are always logged; the toast depends only on showToast.
         if (e == null) {
-            ToastUtil.showShort(R.string.no_error);
+            ToastUtils.showShort(R.string.no_error);
             return;
         }
 
@@ -337,13 +337,13 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
         // Matching on the class name catches these exception types without compile-time references
         // to their classes. The timeout check runs first.
         if (exceptionName.contains("TimeoutException")) {
-            ToastUtil.showShort(R.string.timeout_error);
+            ToastUtils.showShort(R.string.timeout_error);
         } else if (exceptionName.contains("NetworkError")
                 || exceptionName.contains("ConnectException")
                 || exceptionName.contains("UnknownHostException")) {
-            ToastUtil.showShort(R.string.connect_error);
+            ToastUtils.showShort(R.string.connect_error);
         } else if (exceptionName.contains("HttpResponseException")) {
-            ToastUtil.showShort(R.string.server_error);
+            ToastUtils.showShort(R.string.server_error);
         } else {
             // Any other exception type reaches here. Retrofit's HttpException gets a
             // status-specific message, and everything else shows the URL plus the exception
@@ -353,7 +353,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
 
                 parseHttpException(httpException);
             } else {
-                ToastUtil.showShort("url->" + laskedUrl + "\n" + String.format(Utils.getApp().getString(R.string.common_error), e.getMessage()));
+                ToastUtils.showShort("url->" + laskedUrl + "\n" + String.format(Utils.getApp().getString(R.string.common_error), e.getMessage()));
             }
         }
     }
@@ -366,12 +366,12 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
         // into code_5xx_error. Codes outside 400–599 get the generic message.
         if (code >= 400 && code < 500) {
             message = String.format(Locale.getDefault(), Utils.getApp().getString(R.string.code_4xx_error), code);
-            ToastUtil.showShort(message);
+            ToastUtils.showShort(message);
         } else if (code >= 500 && code < 600) {
             message = String.format(Locale.getDefault(), Utils.getApp().getString(R.string.code_5xx_error), code);
-            ToastUtil.showShort(message);
+            ToastUtils.showShort(message);
         } else {
-            ToastUtil.showShort(String.format(Utils.getApp().getString(R.string.common_error), httpException.getMessage()));
+            ToastUtils.showShort(String.format(Utils.getApp().getString(R.string.common_error), httpException.getMessage()));
         }
     }
 

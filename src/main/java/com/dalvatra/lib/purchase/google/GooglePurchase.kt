@@ -233,7 +233,7 @@ class GooglePurchase {
      * 设置通用购买回调
      */
     fun setCommonPurchaseCallback(callback: ICallback<Purchase>?) {
-        manager.setCommonPurchaseCallback(callback)
+        manager.commonPurchaseCallback = callback
     }
 
     companion object {

@@ -1,0 +1,6 @@
+package com.dalvatra.voyage.business
+
+/**
+ * 业务对象的基类
+ */
+abstract class BaseBusiness

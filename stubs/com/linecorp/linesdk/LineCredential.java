@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the LINE SDK's LineCredential: what a successful LINE sign-in grants, its access
+ * token.
+ */
+package com.linecorp.linesdk;
+
+public final class LineCredential {
+    private final LineAccessToken accessToken;
+
+    public LineCredential(LineAccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public LineAccessToken getAccessToken() {
+        return accessToken;
+    }
+}
