@@ -2,16 +2,17 @@
  * Stand-in for Google Play Billing (com.android.billingclient:billing), which is not served here.
  * The client connects at once (OK, answered on the main looper) and answers like a Play account
  * that pays for nothing: every queried product exists (with the id and type asked for) and has a
- * one-time offer when Catalogue prices it (gem_60, gem_300, gem_680, gem_1280, monthly_card, in
- * USD), no offer otherwise; a billing flow for an offered product returns OK, then ends
- * USER_CANCELED through the PurchasesUpdatedListener (a product without an offer can't be bought:
- * ITEM_UNAVAILABLE); nothing is owned, so queryPurchasesAsync answers OK with an empty list and
- * consume/acknowledge answer ITEM_NOT_OWNED. Every asynchronous answer is posted on the main looper.
+ * one-time offer at Catalogue's price and currency when Catalogue prices it, no offer otherwise; a
+ * billing flow for an offered product returns OK, then ends USER_CANCELED through the
+ * PurchasesUpdatedListener (a product without an offer can't be bought: ITEM_UNAVAILABLE); nothing
+ * is owned, so queryPurchasesAsync answers OK with an empty list and consume/acknowledge answer
+ * ITEM_NOT_OWNED. Every asynchronous answer is posted on the main looper.
  *
  * Test seam: BillingClient.store (null by default, which is the unpaying account above). Only
  * tests set it, to a Store that ends flows paid (checkout returns a Purchase, PURCHASED or PENDING,
  * carrying the flow's obfuscated ids and a purchase token) and reports, consumes and acknowledges
- * owned purchases; they set it back to null afterwards. The shipped code never sets it.
+ * owned purchases; they set it back to null afterwards. The shipped code never sets it. Tests
+ * alone may also hand the connected clients a purchase made outside any flow (purchasedOutsideFlow).
  */
 package com.android.billingclient.api;
 
@@ -23,6 +24,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingClient {
 
@@ -55,6 +57,22 @@ public class BillingClient {
     }
 
     private static final Store UNPAID = (productId, productType, accountId, profileId) -> null;
+
+    /** The connected clients: Play tells each of purchases made outside its billing flows. */
+    private static final List<BillingClient> CONNECTED = new CopyOnWriteArrayList<>();
+
+    /**
+     * Test seam, like store: a purchase the account made outside any billing flow (a pending
+     * purchase paid later, a promo code redeemed in the Play Store) reaches the
+     * PurchasesUpdatedListener of every connected client, OK with that purchase.
+     */
+    public static void purchasedOutsideFlow(Purchase purchase) {
+        for (BillingClient client : CONNECTED) {
+            final List<Purchase> purchases = new ArrayList<>();
+            purchases.add(purchase);
+            post(() -> client.purchasesUpdatedListener.onPurchasesUpdated(ok(), purchases));
+        }
+    }
 
     public interface ConnectionState {
         int DISCONNECTED = 0;
@@ -156,6 +174,7 @@ public class BillingClient {
                             return;
                         }
                         connectionState = ConnectionState.CONNECTED;
+                        CONNECTED.add(BillingClient.this);
                     }
                     listener.onBillingSetupFinished(ok());
                 });
@@ -164,6 +183,7 @@ public class BillingClient {
 
     public synchronized void endConnection() {
         connectionState = ConnectionState.CLOSED;
+        CONNECTED.remove(this);
     }
 
     /** Every feature this client knows is supported once connected. */

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 public final class BackendServer {
@@ -57,6 +58,7 @@ public final class BackendServer {
     static final int CODE_ORDER_NOT_FOUND = 90002;
     static final int CODE_ALREADY_VERIFIED = 90100;
 
+    private final List<String> requestLog = new CopyOnWriteArrayList<>();
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpServer server;
     private final JsonObject initConfig;
@@ -156,6 +158,18 @@ public final class BackendServer {
         server.stop(0);
     }
 
+    /** Replaces entry {@code name} of the init config answer (null removes it); returns the entry it replaced. */
+    public synchronized JsonElement putConfig(String name, JsonElement value) {
+        JsonElement replaced = initConfig.remove(name);
+        if (value != null) initConfig.add(name, value);
+        return replaced;
+    }
+
+    /** The request log: one line a request, "METHOD path {params} voyage-client-token=…". */
+    public List<String> requests() {
+        return requestLog;
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("backend listening on 127.0.0.1:" + configuredPort());
@@ -186,8 +200,9 @@ public final class BackendServer {
                 params.putAll(parseForm(body));
             }
             String token = ex.getRequestHeaders().getFirst("voyage-client-token");
-            System.out.println(ex.getRequestMethod() + " " + path + " " + params
-                    + " voyage-client-token=" + token);
+            String line = ex.getRequestMethod() + " " + path + " " + params + " voyage-client-token=" + token;
+            System.out.println(line);
+            requestLog.add(line);
 
             Reply reply;
             int at = path.indexOf("/voyage/");

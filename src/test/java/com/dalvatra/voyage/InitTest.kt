@@ -1,7 +1,17 @@
 package com.dalvatra.voyage
 
+import com.dalvatra.lib.log.ILogger
+import com.dalvatra.voyage.enums.SDKStatus
+import com.dalvatra.voyage.utils.IRuntimeConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import org.apache.log4j.FileAppender
+import org.apache.log4j.Logger
+import java.time.Duration
 
 class InitTest : SdkTestBase() {
 
@@ -11,5 +21,65 @@ class InitTest : SdkTestBase() {
         val json = answer { api.init("", "key", true, it) }
         assertEquals(-4002, json.getInt("code"))
         assertEquals("Invalid parameter", json.getString("message"))
+    }
+
+    @Test
+    fun applicationCreateSetsUpLoggerAndAppsFlyerKey() {
+        assertTrue(ILogger.isConfigured())
+        ILogger.getLogger("VOYAGE").info("application created")
+        ILogger.forceFlushToFile()
+        val file = File((Logger.getRootLogger().getAppender("JMFileAppender") as FileAppender).file)
+        assertTrue(file.path.endsWith("/log4j/voyage-log"))
+        assertTrue(file.readText().contains("application created"))
+        assertEquals("example-appsflyer-key", IRuntimeConfig.require().appsflyerKey)
+    }
+
+    @Test
+    fun initRegistersTheDeviceAndStoresTheServerConfig() {
+        val from = server.requests().size
+        assertEquals(0, initSdk().getInt("code"))
+        val config = IRuntimeConfig.require()
+        assertEquals(SDKStatus.INITIALIZED, config.sdkStatus)
+        assertEquals(60, config.systemConfig.antiAddictionInterval)
+        assertEquals("2004817365", config.systemConfig.lineConfig!!.channelId)
+        assertTrue(requests("client/init/android", from).single().contains("packageName=com.nortenex.heroestdmaze.en"))
+        assertEquals(1, requests("client/security/activate", from).size)
+        // The advertising id is switched off: that is reported, and the uuid comes from the android id.
+        assertEquals("", api.aaid)
+        assertEquals(androidId, api.androidID)
+        assertTrue(config.uuid.length == 32)
+        assertEquals("none", api.channel)
+        awaitRequest("client/data", from, "eventId=20,")
+        awaitRequest("client/data", from, "eventId=11,")
+    }
+
+    @Test
+    fun initRefusesADuplicateAndAMissingAppsFlyerKey() {
+        initSdk()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        assertEquals(-1000, answer { api.init("heroes-td-maze", "test-app-key", false, it) }.getInt("code"))
+
+        freshProcess()
+        IRuntimeConfig.require().appsflyerKey = ""
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        assertEquals(-1003, answer { api.init("heroes-td-maze", "test-app-key", false, it) }.getInt("code"))
+    }
+
+    @Test
+    fun globalCallbackNeedsInitAndThenReceivesGlobalAnswers() {
+        assertEquals(-1001, answer { api.registerGlobalCallback(it) }.getInt("code"))
+        initSdk()
+        val global = Answers()
+        api.registerGlobalCallback(global)
+        api.globalCallback(7, "purchase arrived")
+        assertEquals(7, await { global.all.firstOrNull() }.getInt("code"))
+    }
+
+    @Test
+    fun startAppsFlyerSetsTheCustomerAndLogsInstall() {
+        initSdk()
+        api.startAppsFlyer("player-42")
+        assertTrue(ShadowLog.getLogsForTag("AppsFlyerStandIn").any { it.msg.contains("customer user id: player-42") })
+        assertTrue(ShadowLog.getLogsForTag("AppsflyerEventBusiness").any { it.msg == "logEvent af_install success" })
     }
 }

@@ -3,6 +3,8 @@ package com.dalvatra.voyage
 import android.app.Application
 import android.content.pm.Signature
 import android.os.Looper
+import android.provider.Settings
+import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.SPUtils
 import com.dalvatra.lib.api.IJsonCallback
 import com.dalvatra.voyage.backend.BackendServer
@@ -16,8 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
+import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -29,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 abstract class SdkTestBase {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
     protected val api: VoyageApi get() = VoyageApi.instance
+    protected val androidId = UUID.randomUUID().toString().replace("-", "").take(16)
 
     @Before
     fun hostDevice() {
@@ -36,8 +38,8 @@ abstract class SdkTestBase {
         // The installed package's signing certificate, as a device has it.
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
             arrayOf(Signature("308201a53082010ea003020102"))
-        // init ignores a second call within a second.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        // A device of its own for each test: the guest id comes from the android id.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, androidId)
     }
 
     @After
@@ -46,6 +48,9 @@ abstract class SdkTestBase {
         SPUtils.getInstance("universalConfig").clear()
         IRuntimeConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         HttpHolder.instance = HttpHolder::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        // init ignores a second call within a second of the clock, which starts again in each test.
+        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 
     /** Idles the main looper until [value] gives an answer. */
@@ -62,8 +67,10 @@ abstract class SdkTestBase {
     /** The game's callback: keeps each JSON answer. */
     protected class Answers : IJsonCallback {
         val all = CopyOnWriteArrayList<JSONObject>()
+        val messages = CopyOnWriteArrayList<String>()
 
         override fun onCallback(apiCode: Int, message: String, result: String?) {
+            messages.add(message)
             all.add(JSONObject(result!!))
         }
     }
@@ -76,6 +83,16 @@ abstract class SdkTestBase {
     }
 
     protected fun initSdk(): JSONObject = answer { api.init("heroes-td-maze", "test-app-key", false, it) }
+
+    protected fun guestLogin(): JSONObject = answer { api.guestLogin(false, it) }
+
+    /** The backend's request log lines for [path] (a WebUrl path), from [from] on. */
+    protected fun requests(path: String, from: Int = 0): List<String> =
+        server.requests().drop(from).filter { it.contains("/voyage/$path {") }
+
+    /** Waits for a request to [path] (from [from] on) that contains all of [parts]. */
+    protected fun awaitRequest(path: String, from: Int, vararg parts: String): String =
+        await { requests(path, from).firstOrNull { line -> parts.all { line.contains(it) } } }
 
     companion object {
         val server: BackendServer by lazy { BackendServer.start() }

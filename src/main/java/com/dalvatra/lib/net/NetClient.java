@@ -741,7 +741,9 @@ public final class NetClient {
                 .addInterceptor(loggingInterceptor)
                 .addNetworkInterceptor(new DownloadInterceptor())
                 .build();
+        // Retrofit requires a base URL; downloads pass a full @Url, so any base does.
         Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://localhost/")
                 .client(httpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -760,6 +762,7 @@ public final class NetClient {
                 .addNetworkInterceptor(new DownloadInterceptor())
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://localhost/")
                 .client(httpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

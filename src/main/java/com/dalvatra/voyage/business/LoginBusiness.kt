@@ -91,8 +91,8 @@ object LoginBusiness : BaseBusiness() {
                 // token is bound to.
                 put("uniqueId", IRuntimeConfig.require().uniqueId)
             },
-            object : IResponse<Nothing>() {
-                override fun onResponse(code: Int, message: String, result: Response<Nothing>?) {
+            object : IResponse<Any?>() {
+                override fun onResponse(code: Int, message: String, result: Response<Any?>?) {
                     if (isSuccess(code)) {
                         reportBoundSuccess(LoginType.FACEBOOK)
                     } else {
@@ -148,8 +148,8 @@ object LoginBusiness : BaseBusiness() {
                 put("token", token)
                 put("uniqueId", IRuntimeConfig.require().uniqueId)
             },
-            object : IResponse<Nothing>() {
-                override fun onResponse(code: Int, message: String, result: Response<Nothing>?) {
+            object : IResponse<Any?>() {
+                override fun onResponse(code: Int, message: String, result: Response<Any?>?) {
                     if (isSuccess(code)) {
                         reportBoundSuccess(LoginType.LINE)
                     } else {
@@ -228,8 +228,8 @@ object LoginBusiness : BaseBusiness() {
                 put("token", token)
                 put("uniqueId", IRuntimeConfig.require().uniqueId)
             },
-            object : IResponse<Nothing>() {
-                override fun onResponse(code: Int, message: String, result: Response<Nothing>?) {
+            object : IResponse<Any?>() {
+                override fun onResponse(code: Int, message: String, result: Response<Any?>?) {
                     if (isSuccess(code)) {
                         reportBoundSuccess(LoginType.GOOGLE)
                     } else {

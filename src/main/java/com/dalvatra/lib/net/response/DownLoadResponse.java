@@ -125,7 +125,7 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
         // listener is told of the cancel even when nothing was running.
         inDownload = false;
         DownloadInterceptor.forget(url);
-        if (this.isUnsubscribed())
+        if (!this.isUnsubscribed())
             this.unsubscribe();
         if (this.downloadSubscription != null)
             downloadSubscription.unsubscribe();

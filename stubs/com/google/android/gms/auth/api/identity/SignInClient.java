@@ -6,6 +6,7 @@
  *   - extra "id_token" (String): a credential with that Google ID token;
  *   - extra "password" (String): a saved-password credential;
  *     either may come with extra "id" (String), the account identifier;
+ *   - extra "id" alone: a credential with neither (e.g. a passkey);
  *   - extra "status" (a Status, as the bytes of a marshalled Parcel): failed with that status;
  *   - no data, or none of these (e.g. RESULT_CANCELED): cancelled, status 16.
  * The client keeps the last credential until signOut().
@@ -65,8 +66,9 @@ public final class SignInClient {
         }
         String idToken = data.getStringExtra(EXTRA_ID_TOKEN);
         String password = data.getStringExtra(EXTRA_PASSWORD);
-        if (idToken != null || password != null) {
-            SignInCredential credential = new SignInCredential(data.getStringExtra(EXTRA_ID), idToken, password);
+        String id = data.getStringExtra(EXTRA_ID);
+        if (idToken != null || password != null || id != null) {
+            SignInCredential credential = new SignInCredential(id, idToken, password);
             signedInCredential = credential;
             return credential;
         }
