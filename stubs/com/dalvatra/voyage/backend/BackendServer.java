@@ -3,8 +3,9 @@
  * "<domain>voyage/..." API the SDK calls (init, login, guest binding, account closing, events,
  * roles, anti-addiction, products and orders). Every answer is HTTP 200 JSON
  * {"code","message","traceId","result"}; results are computed from the request and from state kept
- * in memory. What a real server is configured with (the init config answer and the product
- * catalogue) comes from a settings file, stubs/backend-settings.json by default.
+ * in memory. What a real server is configured with (the registered packages with their signing
+ * certificates' md5, the init config answer and the product catalogue) comes from a settings file,
+ * stubs/backend-settings.json by default.
  */
 package com.dalvatra.voyage.backend;
 
@@ -62,6 +63,7 @@ public final class BackendServer {
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpServer server;
     private final JsonObject initConfig;
+    private final JsonObject packages;
     private final Map<String, Product> products = new LinkedHashMap<>();
 
     // In-memory state
@@ -136,6 +138,7 @@ public final class BackendServer {
             root = JsonParser.parseReader(reader).getAsJsonObject();
         }
         initConfig = root.getAsJsonObject("config");
+        packages = root.getAsJsonObject("packages");
         for (JsonElement e : root.getAsJsonArray("products")) {
             Product p = gson.fromJson(e, Product.class);
             products.put(p.productId, p);
@@ -285,8 +288,10 @@ public final class BackendServer {
         }
     }
 
+    /** The package must be registered with the signature it is signed with. */
     private Reply initAndroid(Map<String, String> p) {
-        if (isEmpty(p.get("packageName")) || isEmpty(p.get("signature"))) {
+        JsonElement registered = packages.get(String.valueOf(p.get("packageName")));
+        if (registered == null || !registered.getAsString().equals(p.get("signature"))) {
             return fail(CODE_SIGNATURE_INVALID, "package signature invalid");
         }
         return ok(true);

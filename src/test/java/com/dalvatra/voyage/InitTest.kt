@@ -1,16 +1,18 @@
 package com.dalvatra.voyage
 
+import android.content.pm.Signature
 import com.dalvatra.lib.log.ILogger
 import com.dalvatra.voyage.enums.SDKStatus
 import com.dalvatra.voyage.utils.IRuntimeConfig
+import org.apache.log4j.FileAppender
+import org.apache.log4j.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import org.apache.log4j.FileAppender
-import org.apache.log4j.Logger
 import java.time.Duration
 
 class InitTest : SdkTestBase() {
@@ -63,6 +65,19 @@ class InitTest : SdkTestBase() {
         IRuntimeConfig.require().appsflyerKey = ""
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         assertEquals(-1003, answer { api.init("heroes-td-maze", "test-app-key", false, it) }.getInt("code"))
+    }
+
+    @Test
+    fun aRefusalFromTheServerLeavesInitToRetry() {
+        val packageInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+        val registered = packageInfo.signatures
+        packageInfo.signatures = arrayOf(Signature("3082011c30820104a0030201"))
+        assertEquals(-500, initSdk().getInt("code"))
+        assertEquals(SDKStatus.UNINITIALIZED, IRuntimeConfig.require().sdkStatus)
+
+        packageInfo.signatures = registered
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        assertEquals(0, initSdk().getInt("code"))
     }
 
     @Test

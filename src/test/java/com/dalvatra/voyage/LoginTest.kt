@@ -1,6 +1,8 @@
 package com.dalvatra.voyage
 
 import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
 import com.dalvatra.lib.util.view.ITransparentActivity
 import com.dalvatra.voyage.business.AntiAddictionBusiness
 import com.dalvatra.voyage.enums.SDKStatus
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
 import java.time.Duration
 
 class LoginTest : SdkTestBase() {
@@ -50,6 +53,29 @@ class LoginTest : SdkTestBase() {
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
         assertEquals(0, await { answers.all.firstOrNull() }.getInt("code"))
         assertEquals(IRuntimeConfig.require().uuid, IRuntimeConfig.require().uniqueId)
+    }
+
+    @Test
+    fun guestIdKeptInThePickedFolderOutlivesAReinstall() {
+        Robolectric.setupContentProvider(FolderProvider::class.java, FolderProvider.AUTHORITY)
+        initSdk()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val answers = Answers()
+        api.guestLogin(answers)
+        val host = Robolectric.buildActivity(ITransparentActivity::class.java, await { shadowOf(app).nextStartedActivity }).setup().get()
+        val picker = shadowOf(host).nextStartedActivityForResult
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(FolderProvider.tree))
+        val openId = await { answers.all.firstOrNull() }.getJSONObject("result").getString("openId")
+        val uniqueId = IRuntimeConfig.require().uniqueId
+        assertEquals(uniqueId, File(FolderProvider.folder, "voyage_unique_id.vui").readText())
+
+        // Reinstalled on another android id: the stored settings are gone, the folder grant is not.
+        freshProcess()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6a7b")
+        api.onApplicationCreate(app)
+        initSdk()
+        assertEquals(openId, login(answer { api.guestLogin(it) }).getString("openId"))
+        assertEquals(uniqueId, IRuntimeConfig.require().uniqueId)
     }
 
     @Test

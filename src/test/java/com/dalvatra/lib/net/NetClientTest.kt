@@ -94,7 +94,7 @@ class NetClientTest {
     fun stopServer() {
         release.countDown()
         server.stop(0)
-        NetClient.releaseAll()
+        listOf("cookies", LogLevel.BODY.name, LogLevel.BASIC.name).forEach { NetClient.release(it) }
     }
 
     private fun <T> await(value: () -> T?): T {
