@@ -69,6 +69,18 @@ class ThirdPartyLoginTest : SdkTestBase() {
         shadowOf(app).clearNextStartedActivities()
     }
 
+    /** Signs in through [login], answering its screen with a fresh token under [extra]: the token logs in. */
+    private fun assertSignInLogsIn(login: (Context, IJsonCallback) -> Unit, extra: String, provider: String, type: LoginType) {
+        initSdk()
+        val from = server.requests().size
+        val providerToken = fresh(provider)
+        val json = answer { login(game, it); signIn(token(extra, providerToken)) }
+        assertEquals(0, json.code())
+        assertEquals(config.openId, json.openId())
+        assertEquals(type.type, config.loginType)
+        assertTrue(requests("client/security/login/$provider", from).single().contains("token=$providerToken"))
+    }
+
     private fun token(extra: String, value: String) = Intent().putExtra(extra, value)
 
     private fun fresh(provider: String) = "$provider-${UUID.randomUUID()}"
@@ -119,28 +131,12 @@ class ThirdPartyLoginTest : SdkTestBase() {
     }
 
     @Test
-    fun googleLegacyLogsInWithTheAccountIdToken() {
-        initSdk()
-        val from = server.requests().size
-        val idToken = fresh("google")
-        val json = answer { api.googleLoginLegacy(game, it); signIn(token("id_token", idToken)) }
-        assertEquals(0, json.code())
-        assertEquals(config.openId, json.openId())
-        assertEquals(LoginType.GOOGLE.type, config.loginType)
-        assertTrue(requests("client/security/login/google", from).single().contains("token=$idToken"))
-    }
+    fun googleLegacyLogsInWithTheAccountIdToken() =
+        assertSignInLogsIn(api::googleLoginLegacy, "id_token", "google", LoginType.GOOGLE)
 
     @Test
-    fun facebookLogsInWithTheAccessToken() {
-        initSdk()
-        val from = server.requests().size
-        val accessToken = fresh("facebook")
-        val json = answer { api.facebookLogin(game, it); signIn(token("access_token", accessToken)) }
-        assertEquals(0, json.code())
-        assertEquals(config.openId, json.openId())
-        assertEquals(LoginType.FACEBOOK.type, config.loginType)
-        assertTrue(requests("client/security/login/facebook", from).single().contains("token=$accessToken"))
-    }
+    fun facebookLogsInWithTheAccessToken() =
+        assertSignInLogsIn(api::facebookLogin, "access_token", "facebook", LoginType.FACEBOOK)
 
     @Test
     fun facebookLogsInAgainWithoutASignInScreenWhileItsSessionIsActive() {
@@ -155,16 +151,8 @@ class ThirdPartyLoginTest : SdkTestBase() {
     }
 
     @Test
-    fun lineLogsInWithTheAccessToken() {
-        initSdk()
-        val from = server.requests().size
-        val accessToken = fresh("line")
-        val json = answer { api.lineLogin(game, it); signIn(token("access_token", accessToken)) }
-        assertEquals(0, json.code())
-        assertEquals(config.openId, json.openId())
-        assertEquals(LoginType.LINE.type, config.loginType)
-        assertTrue(requests("client/security/login/line", from).single().contains("token=$accessToken"))
-    }
+    fun lineLogsInWithTheAccessToken() =
+        assertSignInLogsIn(api::lineLogin, "access_token", "line", LoginType.LINE)
 
     @Test
     fun closedSignInScreensAnswerEachProvidersCancel() {
