@@ -3,7 +3,10 @@ package com.dalvatra.voyage
 import android.content.pm.Signature
 import com.dalvatra.lib.log.ILogger
 import com.dalvatra.voyage.enums.SDKStatus
+import com.dalvatra.voyage.extend.md5Hex
+import com.dalvatra.voyage.net.HttpHolder
 import com.dalvatra.voyage.utils.IRuntimeConfig
+import com.dalvatra.voyage.utils.ParamsUtils
 import org.apache.log4j.FileAppender
 import org.apache.log4j.Logger
 import org.junit.Assert.assertEquals
@@ -46,13 +49,26 @@ class InitTest : SdkTestBase() {
         assertEquals("2004817365", config.systemConfig.lineConfig!!.channelId)
         assertTrue(requests("client/init/android", from).single().contains("packageName=com.nortenex.heroestdmaze.en"))
         assertEquals(1, requests("client/security/activate", from).size)
-        // The advertising id is switched off: that is reported, and the uuid comes from the android id.
-        assertEquals("", api.aaid)
+        // The device's advertising id is the aaid, and the uuid its md5; the same after a restart.
+        val aaid = api.aaid
+        assertTrue(ParamsUtils.checkOaidIllegal(aaid))
+        assertEquals(aaid.md5Hex(), config.uuid)
+        assertTrue(HttpHolder.instance.headerInterceptor.getHeaderJson().contains(config.uuid))
         assertEquals(androidId, api.androidID)
-        assertTrue(config.uuid.length == 32)
         assertEquals("none", api.channel)
+        awaitRequest("client/data", from, "eventId=11,", "aaid=$aaid")
+        restart()
+        assertEquals(aaid, api.aaid)
+    }
+
+    @Test
+    fun limitedAdTrackingIsReportedAndTheUuidComesFromTheAndroidId() {
+        app.getSharedPreferences("ads_identifier", 0).edit().putBoolean("limit_ad_tracking", true).commit()
+        val from = server.requests().size
+        assertEquals(0, initSdk().getInt("code"))
+        assertEquals("", api.aaid)
+        assertEquals(androidId.md5Hex(), IRuntimeConfig.require().uuid)
         awaitRequest("client/data", from, "eventId=20,")
-        awaitRequest("client/data", from, "eventId=11,")
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
 
@@ -92,6 +91,7 @@ class LoginTest : SdkTestBase() {
         initSdk()
         val openId = login(guestLogin()).getString("openId")
         restart()
+        assertNotEquals("", IRuntimeConfig.require().token)
         val auto = answer { api.autoLogin(it) }
         assertEquals(0, auto.getInt("code"))
         assertEquals(openId, login(auto).getString("openId"))
@@ -187,16 +187,5 @@ class LoginTest : SdkTestBase() {
         guestLogin()
         awaitRequest("client/data", from, "eventId=122,")
         assertTrue(requests("client/data", from).none { it.contains("eventId=10000024") })
-    }
-
-    /** The game's process starts again: stored settings stay, in-memory state is gone. */
-    private fun restart() {
-        IRuntimeConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        HttpHolder.instance = HttpHolder::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        AntiAddictionBusiness.stop()
-        api.onApplicationCreate(app)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        assertNotEquals("", IRuntimeConfig.require().token)
-        initSdk()
     }
 }

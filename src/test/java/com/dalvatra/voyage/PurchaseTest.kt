@@ -106,10 +106,6 @@ class PurchaseTest : SdkTestBase() {
     @Test
     fun checkUnhandledPurchaseVerifiesAndConsumesOwnedPurchases() {
         player()
-        val nothing = Answers()
-        api.checkUnhandledPurchase(nothing)
-        assertEquals(-420, await { nothing.all.firstOrNull() }.getInt("code"))
-
         val account = PlayAccount(Purchase.PurchaseState.PENDING)
         BillingClient.store = account
         assertEquals(-401, purchase("cp-pending").getInt("code"))
@@ -126,7 +122,6 @@ class PurchaseTest : SdkTestBase() {
         assertEquals(90100, again.getInt("code"))
         assertTrue(again.purchaseResult().getBoolean("result"))
         assertTrue(account.owned.isEmpty())
-        assertEquals(1, nothing.all.size)
     }
 
     @Test

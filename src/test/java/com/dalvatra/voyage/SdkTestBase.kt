@@ -18,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -51,6 +53,16 @@ abstract class SdkTestBase {
         // init ignores a second call within a second of the clock, which starts again in each test.
         (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** The game's process starts again over the same data: stored settings stay, in-memory state is gone. */
+    protected fun restart() {
+        IRuntimeConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        HttpHolder.instance = HttpHolder::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        AntiAddictionBusiness.stop()
+        api.onApplicationCreate(app)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        initSdk()
     }
 
     /** Idles the main looper until [value] gives an answer. */

@@ -50,7 +50,7 @@ internal object OperationEventBusiness : BaseBusiness() {
     }
 
     /**
-     * 账号登出：之后的事件属于下一次登录
+     * 账号登出：把登出账号的 openId 写入日志
      */
     fun logout() {
         ILogger.getLogger(TAG).info("account ${IRuntimeConfig.require().openId} logout")

@@ -606,11 +606,6 @@ object PurchaseBusiness : BaseBusiness() {
             ICallback<Purchase> {
 
         override fun onCallback(code: Int, message: String, data: Purchase?) {
-            // No purchase (none owned, or the query failed): the game gets the query's answer.
-            if (data == null) {
-                dispatch(callback, code, message)
-                return
-            }
             // Restored purchases go through the same path as new ones, including reporting, the
             // duplicate-order check, verification and consumption.
             handlePurchaseResult(code, message, data, null, null) { resCode, resMessage, traceId, result ->

@@ -10,6 +10,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
@@ -224,20 +225,18 @@ class BillingManager {
     }
 
     internal fun queryPurchase(callback: ICallback<Purchase>) {
-        // SUBS is queried once INAPP has answered and both lists are handled together, so the
-        // callback fires once per purchase, or once with QUERY_BILLING_EMPTY when neither has any.
-        // A failed INAPP query's result is the one reported.
+        // One listener serves both queries, so the callback can fire from the INAPP and the SUBS
+        // result, once per purchase. A type with no purchases reports QUERY_BILLING_EMPTY.
+        val listener = PurchasesResponseListener { billingResult, purchases ->
+            onPurchasesQueried(callback, this@BillingManager, billingResult, purchases)
+        }
         val inAppParams = QueryPurchasesParams.newBuilder()
             .setProductType(BillingClient.ProductType.INAPP)
-        billingClient!!.queryPurchasesAsync(inAppParams.build()) { inAppResult, inAppPurchases ->
-            val subsParams = QueryPurchasesParams.newBuilder()
-                .setProductType(BillingClient.ProductType.SUBS)
-            billingClient!!.queryPurchasesAsync(subsParams.build()) { subsResult, subsPurchases ->
-                val billingResult =
-                    if (inAppResult.responseCode == BillingClient.BillingResponseCode.OK) subsResult else inAppResult
-                onPurchasesQueried(callback, this@BillingManager, billingResult, (inAppPurchases + subsPurchases).toMutableList())
-            }
-        }
+        billingClient!!.queryPurchasesAsync(inAppParams.build(), listener)
+
+        val subsParams = QueryPurchasesParams.newBuilder()
+            .setProductType(BillingClient.ProductType.SUBS)
+        billingClient!!.queryPurchasesAsync(subsParams.build(), listener)
     }
 
     internal fun queryProductDetails(
@@ -647,7 +646,8 @@ class BillingManager {
         ) {
             if (purchases.isNullOrEmpty()) {
                 // When Play reports the item owned without a list, the owned purchases are
-                // fetched. An empty result is swallowed.
+                // fetched. An empty result for one product type is swallowed, because the other
+                // type's query may still return the owned item.
                 queryPurchase(object : ICallback<Purchase> {
                     override fun onCallback(
                         apiCode: Int,
