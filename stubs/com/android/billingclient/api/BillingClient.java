@@ -12,7 +12,8 @@
  * tests set it, to a Store that ends flows paid (checkout returns a Purchase, PURCHASED or PENDING,
  * carrying the flow's obfuscated ids and a purchase token) and reports, consumes and acknowledges
  * owned purchases; they set it back to null afterwards. The shipped code never sets it. Tests
- * alone may also hand the connected clients a purchase made outside any flow (purchasedOutsideFlow).
+ * alone may also hand the connected clients a purchase made outside any flow (purchasedOutsideFlow),
+ * or set serviceAnswer to a failing code, which every new connection then ends with.
  */
 package com.android.billingclient.api;
 
@@ -60,6 +61,9 @@ public class BillingClient {
 
     /** The connected clients: Play tells each of purchases made outside its billing flows. */
     private static final List<BillingClient> CONNECTED = new CopyOnWriteArrayList<>();
+
+    /** Test seam: how the Play service answers a new connection; OK unless a test sets it. */
+    public static volatile int serviceAnswer = BillingResponseCode.OK;
 
     /**
      * Test seam, like store: a purchase the account made outside any billing flow (a pending
@@ -166,6 +170,11 @@ public class BillingClient {
                         "Client was already closed and can't be reused. Please create another instance.")));
                 break;
             default:
+                final int answer = serviceAnswer;
+                if (answer != BillingResponseCode.OK) {
+                    post(() -> listener.onBillingSetupFinished(new BillingResult(answer, "Billing service unavailable.")));
+                    break;
+                }
                 connectionState = ConnectionState.CONNECTING;
                 post(() -> {
                     synchronized (BillingClient.this) {

@@ -3,6 +3,7 @@ package com.dalvatra.voyage
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.dalvatra.voyage.business.PurchaseBusiness
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ class PurchaseTest : SdkTestBase() {
     @After
     fun unpayingAccount() {
         BillingClient.store = null
+        BillingClient.serviceAnswer = BillingClient.BillingResponseCode.OK
     }
 
     /** A logged-in player with the game's activity on top. */
@@ -87,6 +89,15 @@ class PurchaseTest : SdkTestBase() {
         awaitEvent(311, from)
         assertTrue(ShadowLog.getLogsForTag("AppsflyerEventBusiness").any { it.msg == "logEvent af_purchase success" })
         assertTrue(answer { api.orderQuery("cp-paid", it) }.getBoolean("result"))
+    }
+
+    @Test
+    fun purchaseAnswersWhenPlayBillingCantConnect() {
+        player()
+        // The purchase connects anew while Play's billing service is down.
+        PurchaseBusiness.getGooglePurchase().release()
+        BillingClient.serviceAnswer = BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE
+        assertEquals(-200, purchase("cp-no-service").getInt("code"))
     }
 
     @Test

@@ -80,11 +80,13 @@ public final class SystemLogCapture implements Runnable {
         if (checkCaptureCrashSupport()) {
             setBuffer(buffer, CRASH, "crash", added, buffers);
         }
-        this.command = String.format(COMMAND_LINE, buffers.toString());
-        this.fileDst = fileDst;
-        this.listener = listener;
-        // Each call starts a new thread that reads the fields just set.
-        new Thread(this).start();
+        // Each call runs on a new thread with its own capture, so a second call can't change the
+        // first one's command, file or listener.
+        SystemLogCapture capture = new SystemLogCapture();
+        capture.command = String.format(COMMAND_LINE, buffers.toString());
+        capture.fileDst = fileDst;
+        capture.listener = listener;
+        new Thread(capture).start();
     }
 
     @Override

@@ -332,7 +332,7 @@ public final class NetClient {
             // Resumes from the bytes already saved: 1024 completed bytes gives "bytes=1024-". A
             // null model starts at 0, asking for the whole file.
             long start = (downloadModel == null) ? 0 : downloadModel.getCompletedSize();
-            final String range = String.format(Locale.getDefault(), "bytes=%d-", start);
+            final String range = String.format(Locale.US, "bytes=%d-", start);
             // The download service is static and created on first use, so all NetClient instances
             // share it. It does not use this instance's cookie jar, user agent, base URL or
             // timeouts.
@@ -359,7 +359,7 @@ public final class NetClient {
             // Unlike the DownLoadResponse overload, the offset comes from the response object
             // itself, so that object must not be null.
             long start = downLoadResponse.getCompletedSize();
-            final String range = String.format(Locale.getDefault(), "bytes=%d-", start);
+            final String range = String.format(Locale.US, "bytes=%d-", start);
             if (fileApiVersion1 == null) {
                 fileApiVersion1 = getFileApiVersion1();
             }
@@ -543,7 +543,7 @@ public final class NetClient {
          */
         public void download(String url, final IFileDownloadResponse downLoadResponse) {
             long start = downLoadResponse.getCompletedSize();
-            final String range = String.format(Locale.getDefault(), "bytes=%d-", start);
+            final String range = String.format(Locale.US, "bytes=%d-", start);
             if (fileApiVersion2 == null) {
                 fileApiVersion2 = getFileApiVersion2();
             }

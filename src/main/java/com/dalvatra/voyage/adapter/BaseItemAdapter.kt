@@ -7,17 +7,12 @@ import android.view.ViewGroup
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.Utils
 
 abstract class BaseItemAdapter<DataType, ViewHolder : BaseItemAdapter.BaseViewHolder<DataType>>(
   var dataList: List<DataType>
 ) : RecyclerView.Adapter<ViewHolder>() {
 
   private val layoutIds = mutableMapOf<Int, Int>()
-  /**
-   * Inflates with the application context rather than the parent's, created on first use.
-   */
-  private val inflater: LayoutInflater by lazy { LayoutInflater.from(Utils.getApp()) }
   var itemClickListener: OnItemClickListener? = null
   var itemChildClickListener: OnItemChildClickListener? = null
 
@@ -34,7 +29,8 @@ abstract class BaseItemAdapter<DataType, ViewHolder : BaseItemAdapter.BaseViewHo
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-    val inflater = this.inflater
+    // The parent's context carries the screen's theme into the rows.
+    val inflater = LayoutInflater.from(parent.context)
     // Throws if putLayoutId was never called for the view type getViewType returns, so every type
     // must be registered before the first layout.
     val layoutId = layoutIds[viewType]!!

@@ -271,6 +271,7 @@ object LoginBusiness : BaseBusiness() {
                             when (code) {
                                 BusinessCode.WINDOW_WAS_CLOSED.code -> {
                                     dispatch(callback, code, message)
+                                    return
                                 }
                                 else -> {
                                     // Any lookup failure other than a closed window falls back to

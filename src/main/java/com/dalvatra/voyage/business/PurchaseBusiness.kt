@@ -74,10 +74,9 @@ object PurchaseBusiness : BaseBusiness() {
             val maxTimes: Int = 1,
             val callBack: (Response<Boolean>?, Int) -> Boolean
     ) : Runnable {
-        // Starts at 1 and is increased before the limit check, so a non-successful answer gets a
-        // retry only while attemptCount < maxTimes. With maxTimes 1 or 2, one request ends in
-        // STATE_TIMEOUT. With maxTimes 3, two requests are made.
-        private var attemptCount = 1
+        // Counts the answered requests, so a non-successful answer gets a retry only while fewer
+        // than maxTimes requests were made, and at most maxTimes requests are made.
+        private var attemptCount = 0
         var cancelled = false
 
         override fun run() {

@@ -8,8 +8,8 @@ class PropertiesUtils {
 
     private constructor(propertiesName: String) {
         // Reads "/assets/<name>" from the classpath; a missing resource gives a null stream, which
-        // load rejects with an exception.
-        properties.load(PropertiesUtils::class.java.getResourceAsStream("/assets/$propertiesName"))
+        // load rejects with an exception. The stream is closed once loaded.
+        PropertiesUtils::class.java.getResourceAsStream("/assets/$propertiesName").use { properties.load(it) }
     }
 
     companion object {

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.MessageDigest
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -148,6 +149,17 @@ class NetClientTest {
 
     @Test
     fun downloadResumesFromTheCompletedSize() {
+        // The Range header is sent in ASCII digits whatever the device's language.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("fa"))
+        try {
+            resumeBothForms()
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    private fun resumeBothForms() {
         val url = "$base/file.bin"
         val target = File(app.cacheDir, "part.bin").apply { writeBytes(content.copyOf(4096)) }
         val events = Events(cache = false)
@@ -172,6 +184,20 @@ class NetClientTest {
         assertEquals(target2, await { saved.get() })
         assertArrayEquals(content, target2.readBytes())
         assertEquals(listOf("bytes=4096-", "bytes=1000-"), ranges)
+    }
+
+    @Test
+    fun startDownloadAgainDownloadsTheFileAgain() {
+        val url = "$base/file.bin"
+        val target = File(app.cacheDir, "again.bin")
+        val events = Events(cache = false)
+        val response = DownLoadResponse(url, target, events)
+        response.startDownload()
+        await { events.file }
+        target.delete()
+        response.startDownload()
+        await { events.all.count { it == "success" }.takeIf { it == 2 } }
+        assertArrayEquals(content, target.readBytes())
     }
 
     @Test

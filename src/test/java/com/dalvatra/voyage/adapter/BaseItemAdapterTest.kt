@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,6 +48,8 @@ class BaseItemAdapterTest {
 
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(listOf("Ann", "Bo", "Cy"), rows.map { it.findViewById<TextView>(android.R.id.text1)!!.text.toString() })
+        // Rows are inflated in the screen's context, so they take its theme.
+        assertSame(activity, rows[0].context)
 
         val clicks = mutableListOf<String>()
         adapter.itemClickListener = object : BaseItemAdapter.OnItemClickListener {

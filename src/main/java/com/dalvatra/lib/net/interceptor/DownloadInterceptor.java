@@ -5,6 +5,7 @@ import com.dalvatra.lib.net.callback.ResponseProgress;
 import com.dalvatra.lib.net.response.ProgressResponseBody;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,9 +17,10 @@ import okhttp3.Response;
 public class DownloadInterceptor implements ResponseProgress, Interceptor {
     /**
      * Keyed by the URL string. update() looks listeners up by HttpUrl.toString(), so the url given
-     * to expect() must be in that exact form or no progress is delivered.
+     * to expect() must be in that exact form or no progress is delivered. Synchronized, because
+     * callers register while network threads look up and remove.
      */
-    private static final Map<String, ProgressListener> LISTENERS = new HashMap<>();
+    private static final Map<String, ProgressListener> LISTENERS = Collections.synchronizedMap(new HashMap<>());
 
     public static void expect(String url, ProgressListener listener) {
         LISTENERS.put(url, listener);

@@ -215,8 +215,38 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
         if (inDownload)
             cancelDownload();
         inDownload = true;
-        // Kept so that cancelDownload can unsubscribe from it.
-        this.downloadSubscription = NetClient.download(url, this, model);
+        // Kept so that cancelDownload can unsubscribe from it. A cancelled or finished instance
+        // can't subscribe again, so later downloads subscribe a Relay that reports to it.
+        this.downloadSubscription = NetClient.download(url, isUnsubscribed() ? new Relay() : this, model);
+    }
+
+    /**
+     * Subscribes in place of this instance once it has unsubscribed, and hands every event to it.
+     */
+    private class Relay extends DownLoadResponse {
+        Relay() {
+            super(url, mFile, downLoadListener, isAppend);
+        }
+
+        @Override
+        public void onStart() {
+            DownLoadResponse.this.onStart();
+        }
+
+        @Override
+        public void onNext(File file) {
+            DownLoadResponse.this.onNext(file);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            DownLoadResponse.this.onError(e);
+        }
+
+        @Override
+        public void onCompleted() {
+            DownLoadResponse.this.onCompleted();
+        }
     }
 
 

@@ -472,8 +472,8 @@ class BillingManager {
             ILogger.getLogger(TAG).info(
                 "billing connection finished: $billingResult"
             )
-            // Only OK and BILLING_UNAVAILABLE drain the queue. For any other code, callers stay
-            // queued until a later setup ends with one of those two.
+            // DEVELOPER_ERROR answers a second startConnection while the first still connects, so
+            // callers stay queued for that one's answer. Every other failure drains the queue.
             when (billingResult.responseCode) {
                 BillingClient.BillingResponseCode.OK -> {
                     dispatchToCallbacks(GoogleBillingCode.CLIENT_READY)
@@ -483,7 +483,11 @@ class BillingManager {
                     dispatchToCallbacks(GoogleBillingCode.PURCHASE_UNAVAILABLE)
                 }
 
-                else -> {}
+                BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {}
+
+                else -> {
+                    dispatchToCallbacks(GoogleBillingCode.PURCHASE_UNAVAILABLE, billingResult.toString())
+                }
             }
         }
 
