@@ -47,14 +47,16 @@ class NetClientTest {
     private val ranges = CopyOnWriteArrayList<String?>()
     private val release = CountDownLatch(1)
     private val served = CountDownLatch(1)
+    private var held = CountDownLatch(0)
     private lateinit var server: HttpServer
     private val base get() = "http://127.0.0.1:${server.address.port}"
 
     @Before
     fun startServer() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        // Answers "bytes=N-" with the content from N on.
+        // Answers "bytes=N-" with the content from N on, once held lets go.
         server.createContext("/file.bin") { ex ->
+            held.await(10, TimeUnit.SECONDS)
             val range = ex.requestHeaders.getFirst("Range").also { ranges.add(it) }
             val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
             ex.sendResponseHeaders(if (from > 0) 206 else 200, (content.size - from).toLong())
@@ -134,7 +136,12 @@ class NetClientTest {
         val url = "$base/file.bin"
         val target = File(app.cacheDir, "file.bin")
         val events = Events(cache = true)
+        // observeOn schedules its first delivery on subscribing; once the main thread has run it,
+        // the result is scheduled behind the progress, as when the main thread isn't busy.
+        held = CountDownLatch(1)
         NetClient.download(url, DownLoadResponse(url, target, events))
+        shadowOf(Looper.getMainLooper()).idle()
+        held.countDown()
         assertEquals(target, await { events.file })
 
         assertEquals(listOf("bytes=0-"), ranges)
