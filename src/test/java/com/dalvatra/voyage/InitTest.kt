@@ -1,7 +1,9 @@
 package com.dalvatra.voyage
 
+import android.content.Context
 import android.content.pm.Signature
 import com.dalvatra.lib.log.ILogger
+import com.dalvatra.lib.log.LogFileAppender
 import com.dalvatra.voyage.enums.SDKStatus
 import com.dalvatra.voyage.extend.md5Hex
 import com.dalvatra.voyage.net.HttpHolder
@@ -33,7 +35,7 @@ class InitTest : SdkTestBase() {
         assertTrue(ILogger.isConfigured())
         ILogger.getLogger("VOYAGE").info("application created")
         ILogger.forceFlushToFile()
-        val file = File((Logger.getRootLogger().getAppender("JMFileAppender") as FileAppender).file)
+        val file = File((Logger.getRootLogger().getAppender(LogFileAppender.NAME) as FileAppender).file)
         assertTrue(file.path.endsWith("/log4j/voyage-log"))
         assertTrue(file.readText().contains("application created"))
         assertEquals("example-appsflyer-key", IRuntimeConfig.require().appsflyerKey)
@@ -63,7 +65,7 @@ class InitTest : SdkTestBase() {
 
     @Test
     fun limitedAdTrackingIsReportedAndTheUuidComesFromTheAndroidId() {
-        app.getSharedPreferences("ads_identifier", 0).edit().putBoolean("limit_ad_tracking", true).commit()
+        app.getSharedPreferences("ads_identifier", Context.MODE_PRIVATE).edit().putBoolean("limit_ad_tracking", true).commit()
         val from = server.requests().size
         assertEquals(0, initSdk().getInt("code"))
         assertEquals("", api.aaid)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.provider.Settings
 import com.dalvatra.lib.util.view.ITransparentActivity
 import com.dalvatra.voyage.business.AntiAddictionBusiness
+import com.dalvatra.voyage.enums.LoginType
 import com.dalvatra.voyage.enums.SDKStatus
 import com.dalvatra.voyage.enums.UploadRoleType
 import com.dalvatra.voyage.model.LoginRes
@@ -103,7 +104,7 @@ class LoginTest : SdkTestBase() {
         initSdk()
         assertEquals(-2007, answer { api.autoLogin(it) }.getInt("code"))
 
-        IRuntimeConfig.require().loginType = 1
+        IRuntimeConfig.require().loginType = LoginType.GUEST.type
         IRuntimeConfig.require().loginRes = LoginRes("someone", "revoked-token")
         assertEquals(401, answer { api.autoLogin(it) }.getInt("code"))
         assertFalse(HttpHolder.instance.headerInterceptor.getHeaderJson().contains("revoked-token"))

@@ -124,7 +124,7 @@ public class ILogger {
 
         // The appender is found by the name "JMFileAppender". instanceof is also false when no
         // appender has that name, so that case warns instead of flushing.
-        Appender appender = Logger.getRootLogger().getAppender("JMFileAppender");
+        Appender appender = Logger.getRootLogger().getAppender(LogFileAppender.NAME);
         if (appender instanceof LogFileAppender) {
             ((LogFileAppender) appender).forceFlush();
         } else {

@@ -39,7 +39,7 @@ public final class SystemLogCapture implements Runnable {
         String manu = Build.MANUFACTURER;
         // The crash buffer is requested only on API 24 or higher, and never when the manufacturer
         // is vivo.
-        boolean flag = Build.VERSION.SDK_INT >= 24;
+        boolean flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         if (manu != null && manu.length() > 0) {
             manu = manu.toLowerCase();
             ILogger.getLogger(TAG).debug("manufacturer: " + manu);

@@ -16,7 +16,7 @@ internal object AntiAddictionBusiness : HandlerCallback {
 
   private const val DEFAULT_INTERVAL = 30
 
-  private var interval: Int = 30
+  private var interval: Int = DEFAULT_INTERVAL
   private var count: Int = 1
   private var started: Boolean = false
 

@@ -478,9 +478,9 @@ object LoginBusiness : BaseBusiness() {
                 LoginEventExtra2.parse(switchAccount).extra(),
             )
         )
-        AppsflyerEventBusiness.logEvent(AppsflyerEvent.LOGIN, mutableMapOf("af_openid" to IRuntimeConfig.require().openId))
+        AppsflyerEventBusiness.logEvent(AppsflyerEvent.LOGIN, mutableMapOf(AppsflyerEventBusiness.PARAMS_OPENID to IRuntimeConfig.require().openId))
         if (registerMode) {
-            AppsflyerEventBusiness.logEvent(AppsflyerEvent.REGISTER_NEW, mutableMapOf("af_openid" to IRuntimeConfig.require().openId))
+            AppsflyerEventBusiness.logEvent(AppsflyerEvent.REGISTER_NEW, mutableMapOf(AppsflyerEventBusiness.PARAMS_OPENID to IRuntimeConfig.require().openId))
         }
     }
 

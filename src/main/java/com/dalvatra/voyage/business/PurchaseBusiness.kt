@@ -16,6 +16,7 @@ import com.dalvatra.lib.purchase.google.GooglePurchase
 import com.dalvatra.lib.purchase.google.ProductQueryResult
 import com.dalvatra.lib.util.BigDecimalUtil
 import com.dalvatra.voyage.VoyageApi
+import com.dalvatra.voyage.enums.AppsflyerEvent
 import com.dalvatra.voyage.enums.BusinessCode
 import com.dalvatra.voyage.enums.OperationEvent
 import com.dalvatra.voyage.enums.PaymentExtra
@@ -459,11 +460,11 @@ object PurchaseBusiness : BaseBusiness() {
                 )
         )
         AppsflyerEventBusiness.logEvent(
-                "af_purchase",
+                AppsflyerEvent.PURCHASE.eventName,
                 linkedMapOf(
-                        "af_openid" to IRuntimeConfig.require().openId,
-                        "af_goodsid" to cpRecord.productId,
-                        "af_goodsnum" to origin.quantity,
+                        AppsflyerEventBusiness.PARAMS_OPENID to IRuntimeConfig.require().openId,
+                        AppsflyerEventBusiness.PARAMS_PRODUCT_ID to cpRecord.productId,
+                        AppsflyerEventBusiness.PARAMS_PRODUCT_NUM to origin.quantity,
                         "af_currency" to (purchaseRecord.currency ?: ""),
                         "af_revenue" to purchaseRecord.price
                 )

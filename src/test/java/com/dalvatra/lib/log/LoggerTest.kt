@@ -25,7 +25,7 @@ class LoggerTest {
     @Test
     fun linesGoToTheBuildersFileRolledAtItsSizeAndLogcatSwitchesOnAndOff() {
         val logger = ILogger.getLogger("LoggerTest")
-        val file = File((Logger.getRootLogger().getAppender("JMFileAppender") as LogFileAppender).file)
+        val file = File((Logger.getRootLogger().getAppender(LogFileAppender.NAME) as LogFileAppender).file)
         assertEquals("log4j/voyage-log", "${file.parentFile!!.name}/${file.name}")
 
         val line = "a line ${System.nanoTime()}"

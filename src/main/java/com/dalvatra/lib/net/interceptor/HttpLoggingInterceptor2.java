@@ -162,7 +162,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
         }
 
         // The request is logged before proceeding, so it appears even when the call then fails.
-        ILogger.getLogger(2).info("[HTTP REQUEST START] " + logBody.toString());
+        ILogger.getLogger(ILogger.HTTP_MODULE).info("[HTTP REQUEST START] " + logBody.toString());
 
         //响应体
         logBody = new StringBuilder();
@@ -173,7 +173,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
             response = chain.proceed(request);
         } catch (Exception e) {
             logBody.append("<-- HTTP FAILED: " + Log.getStackTraceString(e));
-            ILogger.getLogger(2).info("[HTTP REQUEST END]" + logBody.toString());
+            ILogger.getLogger(ILogger.HTTP_MODULE).info("[HTTP REQUEST END]" + logBody.toString());
             throw e;
         }
         // Covers the rest of the chain plus the network. For example, 22,000,000 ns elapsed gives
@@ -213,7 +213,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
                         logBody.append("Couldn't decode the response body; charset is likely malformed.");
                         logBody.append("\n");
                         logBody.append("<-- END HTTP");
-                        ILogger.getLogger(2).info("[HTTP REQUEST END]" + logBody.toString());
+                        ILogger.getLogger(ILogger.HTTP_MODULE).info("[HTTP REQUEST END]" + logBody.toString());
                         return response;
                     }
                 }
@@ -222,7 +222,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
                 if (!isPlaintext(buffer)) {
                     logBody.append("\n\n");
                     logBody.append("<-- END HTTP (binary " + buffer.size() + "-byte body omitted)");
-                    ILogger.getLogger(2).info("[HTTP REQUEST END]" + logBody.toString());
+                    ILogger.getLogger(ILogger.HTTP_MODULE).info("[HTTP REQUEST END]" + logBody.toString());
                     return response;
                 }
 
@@ -244,7 +244,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
             }
         }
 
-        ILogger.getLogger(2).info("[HTTP REQUEST END]" + logBody.toString());
+        ILogger.getLogger(ILogger.HTTP_MODULE).info("[HTTP REQUEST END]" + logBody.toString());
         return response;
     }
 

@@ -115,7 +115,7 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
             // Creates a new, uniquely named file in the app cache directory for each instance.
             return File.createTempFile("temp_", "_handled", context.getCacheDir());
         } catch (IOException e) {
-            ILogger.getLogger(2).error("Cannot create temporary file", e);
+            ILogger.getLogger(ILogger.HTTP_MODULE).error("Cannot create temporary file", e);
             return null;
         }
     }
@@ -129,7 +129,7 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
             this.unsubscribe();
         if (this.downloadSubscription != null)
             downloadSubscription.unsubscribe();
-        ILogger.getLogger(2).warn("file down load canceled");
+        ILogger.getLogger(ILogger.HTTP_MODULE).warn("file down load canceled");
         this.downLoadListener.onFileDownLoadCancel();
     }
 
@@ -137,7 +137,7 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_START:
-                ILogger.getLogger(2).debug("file down load started");
+                ILogger.getLogger(ILogger.HTTP_MODULE).debug("file down load started");
                 downLoadListener.onFileDownLoadStart();
                 break;
             case MSG_PROGRESS:
@@ -154,7 +154,7 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
 
     @Override
     public void onCompleted() {
-        ILogger.getLogger(2).info("download completed!");
+        ILogger.getLogger(ILogger.HTTP_MODULE).info("download completed!");
         // forget() is only a map removal, so calling it again after update() already removed the
         // entry does no harm.
         DownloadInterceptor.forget(url);
@@ -165,7 +165,7 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
 
     @Override
     public void onError(Throwable e) {
-        ILogger.getLogger(2).error("file down load failed", e);
+        ILogger.getLogger(ILogger.HTTP_MODULE).error("file down load failed", e);
         DownloadInterceptor.forget(url);
         inDownload = false;
         downLoadListener.onFileDownLoadFailed(e);
@@ -178,12 +178,12 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
         // A null file is how saveToFile reports an I/O failure; it is passed on as a failure with
         // no cause.
         if (file != null) {
-            ILogger.getLogger(2).debug("file down load succeed");
+            ILogger.getLogger(ILogger.HTTP_MODULE).debug("file down load succeed");
             if (downLoadListener.isAutoCacheFile())
                 cacheFile(file);
             downLoadListener.onFileDownLoadSuccess(file);
         } else {
-            ILogger.getLogger(2).error("file down load failed");
+            ILogger.getLogger(ILogger.HTTP_MODULE).error("file down load failed");
             inDownload = false;
             downLoadListener.onFileDownLoadFailed(null);
         }
@@ -265,7 +265,7 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
             }
             out.flush();
         } catch (IOException e) {
-            ILogger.getLogger(2).warn("save to file error", e);
+            ILogger.getLogger(ILogger.HTTP_MODULE).warn("save to file error", e);
             return null;
         } finally {
             IOUtils.close(in);

@@ -122,7 +122,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
     public void dealWithJsonBody(String body) {
         IResponseInterceptor interceptor = client.getInterceptor();
         if (interceptor == null) {
-            ILogger.getLogger(2).warn("missing ResponseInterceptor,cannot parse message");
+            ILogger.getLogger(ILogger.HTTP_MODULE).warn("missing ResponseInterceptor,cannot parse message");
             return;
         }
 
@@ -130,7 +130,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
         // onNone is called.
         boolean intercepted = interceptor.intercept(body);
         if (intercepted) {
-            ILogger.getLogger(2).warn("intercept all response");
+            ILogger.getLogger(ILogger.HTTP_MODULE).warn("intercept all response");
             return;
         }
 
@@ -211,7 +211,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
                     // This is reached only when neither onNext nor onError ran, for example when
                     // the request completes without emitting.
                     if (responseCode == NONE) {
-                        ILogger.getLogger(2).debug("not success and failed callback!");
+                        ILogger.getLogger(ILogger.HTTP_MODULE).debug("not success and failed callback!");
                         onNone();
                     }
 
@@ -235,7 +235,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
                 }
 
                 private void unsubscribeIfNeeded() {
-                    ILogger.getLogger(2).info("subscription done,unsubscribe");
+                    ILogger.getLogger(ILogger.HTTP_MODULE).info("subscription done,unsubscribe");
                     if (!isUnsubscribed()) {
                         unsubscribe();
                     }
@@ -284,7 +284,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
                 @Override
                 public void onComplete() {
                     if (responseCode == NONE) {
-                        ILogger.getLogger(2).debug("not success and failed callback!");
+                        ILogger.getLogger(ILogger.HTTP_MODULE).debug("not success and failed callback!");
                         onNone();
                     }
 
@@ -292,7 +292,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
                 }
 
                 private void cancelSubscription() {
-                    ILogger.getLogger(2).info("subscription done,cancel");
+                    ILogger.getLogger(ILogger.HTTP_MODULE).info("subscription done,cancel");
                     subscription.cancel();
                     // After a terminal signal, getSubscription returns null.
                     subscription = null;
@@ -318,9 +318,9 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
 
         String msg = "http failed: " + laskedUrl;
         if (e == null) {
-            ILogger.getLogger(2).warn(msg);
+            ILogger.getLogger(ILogger.HTTP_MODULE).warn(msg);
         } else {
-            ILogger.getLogger(2).warn(msg, e);
+            ILogger.getLogger(ILogger.HTTP_MODULE).warn(msg, e);
         }
 
         if (!showToast) {
