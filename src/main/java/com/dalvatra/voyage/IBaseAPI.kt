@@ -123,7 +123,7 @@ open class IBaseAPI {
      * 接收Application onCreate回调
      */
     fun onApplicationCreate(application: Application) {
-        SdkInitializer.init2(application)
+        SdkInitializer.initOnApplicationCreate(application)
     }
 
     /**

@@ -53,7 +53,7 @@ class InitTest : SdkTestBase() {
         assertEquals(1, requests("client/security/activate", from).size)
         // The device's advertising id is the aaid, and the uuid its md5; the same after a restart.
         val aaid = api.aaid
-        assertTrue(ParamsUtils.checkOaidIllegal(aaid))
+        assertTrue(ParamsUtils.isOaidValid(aaid))
         assertEquals(aaid.md5Hex(), config.uuid)
         assertTrue(HttpHolder.instance.headerInterceptor.getHeaderJson().contains(config.uuid))
         assertEquals(androidId, api.androidID)

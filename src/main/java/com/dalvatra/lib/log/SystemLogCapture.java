@@ -36,21 +36,21 @@ public final class SystemLogCapture implements Runnable {
      * @return 是否支持
      */
     private boolean checkCaptureCrashSupport() {
-        String manu = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         // The crash buffer is requested only on API 24 or higher, and never when the manufacturer
         // is vivo.
-        boolean flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-        if (manu != null && manu.length() > 0) {
-            manu = manu.toLowerCase();
-            ILogger.getLogger(TAG).debug("manufacturer: " + manu);
-            switch (manu) {
+        boolean supported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+        if (manufacturer != null && manufacturer.length() > 0) {
+            manufacturer = manufacturer.toLowerCase();
+            ILogger.getLogger(TAG).debug("manufacturer: " + manufacturer);
+            switch (manufacturer) {
                 case "vivo":
-                    flag = false;
+                    supported = false;
                     break;
             }
 
         }
-        return flag;
+        return supported;
     }
 
     /**

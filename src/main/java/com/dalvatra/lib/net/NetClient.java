@@ -111,7 +111,7 @@ public final class NetClient {
          * behaves the same way.
          */
         private long readTimeout = -1;
-        private long writTimeout = -1;
+        private long writeTimeout = -1;
         private String hostUrl;
         private HostUrlCallback volatileCallback;
         private LogLevel logLevel = LogLevel.BODY;
@@ -144,8 +144,8 @@ public final class NetClient {
             return this;
         }
 
-        public Builder eventListener(HttpEventListener listenr) {
-            this.eventListener = listenr;
+        public Builder eventListener(HttpEventListener listener) {
+            this.eventListener = listener;
             return this;
         }
 
@@ -170,7 +170,7 @@ public final class NetClient {
         }
 
         public Builder writeTimeout(long length) {
-            writTimeout = length;
+            writeTimeout = length;
             return this;
         }
 
@@ -226,8 +226,8 @@ public final class NetClient {
                 // The interface URL is a format pattern filled from data, e.g. "user/%d/detail"
                 // with 42 gives "user/42/detail". The base URL is then prefixed unless the
                 // interface is marked as a full URL.
-                String params0 = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
-                return getObservable(getFullUrl(params0, httpInterface.isFullUrl()),
+                String url = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
+                return getObservable(getFullUrl(url, httpInterface.isFullUrl()),
                         httpInterface.getRequestMethod(), params);
             }
 
@@ -300,12 +300,12 @@ public final class NetClient {
         }
 
         public Observable<String> getObservable(HttpInterface httpInterface, Map<String, String> params, Object... data) {
-            String params0 = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
-            return getObservable(getFullUrl(params0, httpInterface.isFullUrl()),
+            String url = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
+            return getObservable(getFullUrl(url, httpInterface.isFullUrl()),
                     httpInterface.getRequestMethod(), params);
         }
 
-        public <T, SubscriberVersion1> Subscription postRequest(Observable<SubscriberVersion1> observable, final IBaseResponse<T, SubscriberVersion1> iBase) {
+        public <T, SubscriberModel> Subscription postRequest(Observable<SubscriberModel> observable, final IBaseResponse<T, SubscriberModel> iBase) {
             iBase.requireRxJavaVersion1().attachRequest(observable);
             iBase.setClient(NetClient.this);
             return observable.subscribeOn(rx.schedulers.Schedulers.io())
@@ -435,8 +435,8 @@ public final class NetClient {
 
         public class RawRequest {
             public Flowable<Response<String>> getFlowable(HttpInterface httpInterface, Map<String, String> params, Object... data) {
-                String params0 = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
-                return getFlowable(getFullUrl(params0, httpInterface.isFullUrl()),
+                String url = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
+                return getFlowable(getFullUrl(url, httpInterface.isFullUrl()),
                         httpInterface.getRequestMethod(), params);
             }
 
@@ -502,12 +502,12 @@ public final class NetClient {
         }
 
         public Flowable<String> getFlowable(HttpInterface httpInterface, Map<String, String> params, Object... data) {
-            String params0 = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
-            return getFlowable(getFullUrl(params0, httpInterface.isFullUrl()),
+            String url = String.format(Locale.getDefault(), httpInterface.getUrl(), data);
+            return getFlowable(getFullUrl(url, httpInterface.isFullUrl()),
                     httpInterface.getRequestMethod(), params);
         }
 
-        public <T, SubscriberVersion2> void postRequest(Flowable<SubscriberVersion2> flowable, final IBaseResponse<T, SubscriberVersion2> iBase) {
+        public <T, SubscriberModel> void postRequest(Flowable<SubscriberModel> flowable, final IBaseResponse<T, SubscriberModel> iBase) {
             iBase.requireRxJavaVersion2().attachRequest(flowable);
             iBase.setClient(NetClient.this);
             flowable.subscribeOn(Schedulers.io())
@@ -616,7 +616,7 @@ public final class NetClient {
         // alone gives 15000 ms for all three.
         this.connectTimeout = builder.connectTimeout;
         this.readTimeout = builder.readTimeout;
-        this.writeTimeout = builder.writTimeout;
+        this.writeTimeout = builder.writeTimeout;
 
         if (this.readTimeout < 0) { //未单独设置超时时间
             this.readTimeout = this.connectTimeout;

@@ -75,7 +75,7 @@ object LoginBusiness : BaseBusiness() {
                     put("cancelClosing", false)
                 },
                 object : LoginCallback(LoginType.FACEBOOK) {
-                    override fun onResult(code: Int, message: String, response: Response<LoginRes>?, switchAccount: Boolean) {
+                    override fun onResult(code: Int, message: String, response: Response<LoginRes>?, autoLogin: Boolean) {
                         dispatch(callback, code, message, response)
                     }
                 },
@@ -134,7 +134,7 @@ object LoginBusiness : BaseBusiness() {
                 put("cancelClosing", false)
             },
             object : LoginCallback(LoginType.LINE) {
-                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, switchAccount: Boolean) {
+                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, autoLogin: Boolean) {
                     dispatch(callback, code, message, response)
                 }
             },
@@ -214,7 +214,7 @@ object LoginBusiness : BaseBusiness() {
                 put("cancelClosing", false)
             },
             object : LoginCallback(LoginType.GOOGLE) {
-                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, switchAccount: Boolean) {
+                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, autoLogin: Boolean) {
                     dispatch(callback, code, message, response)
                 }
             },
@@ -344,7 +344,7 @@ object LoginBusiness : BaseBusiness() {
                 put("cancelClosing", false)
             },
             object : LoginCallback(true) {
-                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, switchAccount: Boolean) {
+                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, autoLogin: Boolean) {
                     ILogger.getLogger("VOYAGE").debug("auto login code: $code, message: $message")
                     // A rejected token is dropped from the headers so later requests are not sent
                     // with it.
@@ -395,7 +395,7 @@ object LoginBusiness : BaseBusiness() {
                 put("uniqueId", IRuntimeConfig.require().uniqueId)
             },
             object : LoginCallback(LoginType.GUEST) {
-                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, switchAccount: Boolean) {
+                override fun onResult(code: Int, message: String, response: Response<LoginRes>?, autoLogin: Boolean) {
                     if (isSuccess(code)) {
                         OperationEventBusiness.reportEvent(OperationEvent.GUEST_LOGIN_SUCCESS)
                     } else {
@@ -439,7 +439,7 @@ object LoginBusiness : BaseBusiness() {
      * The token is placed in the headers before the status becomes LOGINED, so anything reacting
      * to LOGINED can already make authenticated requests.
      */
-    fun saveLoginResult(loginRes: LoginRes, loginType: LoginType, switchAccount: Boolean) {
+    fun saveLoginResult(loginRes: LoginRes, loginType: LoginType, autoLogin: Boolean) {
         HttpHolder.instance.headerInterceptor.addToken(loginRes.token)
         IRuntimeConfig.require().loginRes = loginRes
         IRuntimeConfig.require().sdkStatus = SDKStatus.LOGINED
@@ -447,20 +447,20 @@ object LoginBusiness : BaseBusiness() {
         AntiAddictionBusiness.start()
     }
 
-    fun reportLoginFailed(code: Int, message: String, extra1: LoginEventExtra, switchAccount: Boolean) {
+    fun reportLoginFailed(code: Int, message: String, loginEventExtra: LoginEventExtra, autoLogin: Boolean) {
         OperationEventBusiness.reportEvent(
             OperationEvent.LOGIN_FAILED,
             OperationEventBusiness.uploadArgument(
                 code,
                 message,
                 false,
-                extra1.extra(),
-                LoginEventExtra2.parse(switchAccount).extra(),
+                loginEventExtra.extra(),
+                LoginEventExtra2.parse(autoLogin).extra(),
             ),
         )
     }
 
-    fun reportLoginSuccess(registerMode: Boolean, extra1: LoginEventExtra, switchAccount: Boolean) {
+    fun reportLoginSuccess(registerMode: Boolean, loginEventExtra: LoginEventExtra, autoLogin: Boolean) {
         // Callers must store the login result first; every success path here calls saveLoginResult
         // (or a LoginCallback) before reporting.
         if (IRuntimeConfig.require().loginRes == null) {
@@ -474,8 +474,8 @@ object LoginBusiness : BaseBusiness() {
                 BusinessCode.SUCCESS.code,
                 null,
                 false,
-                extra1.extra(),
-                LoginEventExtra2.parse(switchAccount).extra(),
+                loginEventExtra.extra(),
+                LoginEventExtra2.parse(autoLogin).extra(),
             )
         )
         AppsflyerEventBusiness.logEvent(AppsflyerEvent.LOGIN, mutableMapOf(AppsflyerEventBusiness.PARAMS_OPENID to IRuntimeConfig.require().openId))

@@ -37,15 +37,15 @@ import com.dalvatra.voyage.utils.PropertiesUtils
 import java.io.File
 
 /**
- * init2 must run before initSdk, because initSdk reads the appsflyer key that init2 stores and
- * rejects the call when it is missing.
+ * initOnApplicationCreate must run before initSdk, because initSdk reads the appsflyer key that
+ * initOnApplicationCreate stores and rejects the call when it is missing.
  */
 internal object SdkInitializer : BaseBusiness() {
 
     /**
      * 初始化工具类、日志和appsflyer
      */
-    fun init2(context: Application) {
+    fun initOnApplicationCreate(context: Application) {
         // Utils comes first because later steps and BusinessCode.message read the application
         // through Utils.getApp().
         Utils.init(context)
@@ -192,7 +192,7 @@ internal object SdkInitializer : BaseBusiness() {
      * them.
      */
     private fun fetchAaid(context: Context, callback: IJsonCallback?) {
-        if (ParamsUtils.checkOaidIllegal(IRuntimeConfig.require().aaid)) {
+        if (ParamsUtils.isOaidValid(IRuntimeConfig.require().aaid)) {
             // aaid已有效，不需要再重新获取
             HttpHolder.getInstance().headerInterceptor.setBaseHeadersAfterAgreePolicy()
             requestAndroidInit(callback)
@@ -200,9 +200,9 @@ internal object SdkInitializer : BaseBusiness() {
             // 读取gaid作为aaid
             GaidClient.getGaid(context) { code, message, aaid ->
                 if (code == GaidCode.SUCCESS.code()) {
-                    // A fetched aaid replaces the stored one only if it passes checkOaidIllegal;
+                    // A fetched aaid replaces the stored one only if it passes isOaidValid;
                     // otherwise the previous value stays.
-                    if (ParamsUtils.checkOaidIllegal(aaid!!)) {
+                    if (ParamsUtils.isOaidValid(aaid!!)) {
                         IRuntimeConfig.require().aaid = aaid
                     }
                 } else {

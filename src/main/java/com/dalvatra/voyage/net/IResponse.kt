@@ -20,10 +20,10 @@ abstract class IResponse<T> : BaseResponse<Response<T>>() {
    * Resolved from the subclass's type argument. A subclass that does not bind T to a concrete type
    * makes the !! throw here.
    */
-  private val iType: Type
+  private val resultType: Type
 
   init {
-    iType = ClassUtil.findActualArgumentsType(javaClass, IResponse::class.java)!![0]
+    resultType = ClassUtil.findActualArgumentsType(javaClass, IResponse::class.java)!![0]
   }
 
   abstract fun onResponse(code: Int, message: String, result: Response<T>? = null)
@@ -34,7 +34,7 @@ abstract class IResponse<T> : BaseResponse<Response<T>>() {
 
   override fun parse(json: String): Response<T> {
     // Builds the full Response<T> type so Gson can fill the generic data field.
-    return GsonUtils.fromJson<Response<T>>(json, GsonUtils.getType(Response::class.java, iType))
+    return GsonUtils.fromJson<Response<T>>(json, GsonUtils.getType(Response::class.java, resultType))
   }
 
   /**

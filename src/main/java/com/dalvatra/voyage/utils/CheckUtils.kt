@@ -7,10 +7,10 @@ object CheckUtils {
     const val tag = "CheckUtils"
 
     /**
-     * Returns true only when the map's "promptCode" equals exceptCode. A null map or missing key
+     * Returns true only when the map's "promptCode" equals expectedCode. A null map or missing key
      * gives false, and a non-Int value throws on the cast.
      */
-    fun checkPromptCode(exceptCode: Int, argument: Map<String, Any?>?): Boolean {
+    fun checkPromptCode(expectedCode: Int, argument: Map<String, Any?>?): Boolean {
         if (argument == null) {
             ILogger.getLogger(tag).warn("check prompt code failed, argument is null")
             return false
@@ -22,9 +22,9 @@ object CheckUtils {
             return false
         }
 
-        if (actualCode as Int != exceptCode) {
+        if (actualCode as Int != expectedCode) {
             ILogger.getLogger(tag)
-                .warn("check prompt code failed, except: $exceptCode, actual: $actualCode")
+                .warn("check prompt code failed, except: $expectedCode, actual: $actualCode")
             return false
         }
 
@@ -32,9 +32,9 @@ object CheckUtils {
     }
 
     /**
-     * Returns the matched code, or -1 for a null map, a missing key or a code not in exceptCodes.
+     * Returns the matched code, or -1 for a null map, a missing key or a code not in expectedCodes.
      */
-    fun checkPromptCodes(exceptCodes: IntArray, argument: Map<String, Any?>?): Int {
+    fun checkPromptCodes(expectedCodes: IntArray, argument: Map<String, Any?>?): Int {
         if (argument == null) {
             ILogger.getLogger(tag).warn("check prompt code failed, argument is null")
             return -1
@@ -46,7 +46,7 @@ object CheckUtils {
             return -1
         }
 
-        return if (exceptCodes.contains(actualCode as Int)) {
+        return if (expectedCodes.contains(actualCode as Int)) {
             actualCode
         } else {
             -1

@@ -13,7 +13,7 @@ object ParamsUtils {
      * True when oaid is non-empty and has a character other than '0', ',' or '-'; e.g. "0000-0000"
      * gives false.
      */
-    fun checkOaidIllegal(oaid: String?): Boolean {
+    fun isOaidValid(oaid: String?): Boolean {
         val notEmpty = !TextUtils.isEmpty(oaid)
         return !RegexUtils.isMatch(oaidRegex, oaid) and notEmpty
     }
@@ -24,7 +24,7 @@ object ParamsUtils {
         val androidId = IRuntimeConfig.require().androidId
         // An accepted androidId gives a name-based UUID that repeats across calls; otherwise a
         // random one is used.
-        val uuid = if (checkOaidIllegal(androidId)) {
+        val uuid = if (isOaidValid(androidId)) {
             UUID.nameUUIDFromBytes(androidId.toByteArray()).toString()
         } else {
             UUID.randomUUID().toString()
@@ -38,7 +38,7 @@ object ParamsUtils {
      */
     fun saveID(gaid: String?) {
         var aaidMd5 = ""
-        if (checkOaidIllegal(gaid)) {
+        if (isOaidValid(gaid)) {
             // 该字段在这里先进行md5生成
             aaidMd5 = gaid!!.md5Hex()
         }

@@ -48,18 +48,18 @@ object UniqueIdStore {
         }
 
         ILogger.getLogger("VOYAGE").warn("read unique id but no persist document, select")
-        requestTreeThen { code: BusinessCode, treeDocument: DocumentFile? ->
+        requestTreeThen { code: BusinessCode, documentFile: DocumentFile? ->
             if (code !== BusinessCode.SUCCESS) {
                 callback.respond(code)
                 return@requestTreeThen
             }
 
-            var uniqueId = readUniqueIdFromDocument(application, treeDocument!!)
+            var uniqueId = readUniqueIdFromDocument(application, documentFile!!)
             // An empty file is treated as no id: a new one is generated and written back so later
             // reads return the same value.
             if (uniqueId.isEmpty()) {
                 uniqueId = IRuntimeConfig.require().uuid
-                writeUniqueIdToDocument(application, uniqueId, treeDocument)
+                writeUniqueIdToDocument(application, uniqueId, documentFile)
             }
             callback.respond(BusinessCode.SUCCESS, uniqueId)
         }
@@ -75,9 +75,9 @@ object UniqueIdStore {
         }
 
         ILogger.getLogger("VOYAGE").warn("write unique id but no persist document, select")
-        requestTreeThen { code: BusinessCode, treeDocument: DocumentFile? ->
+        requestTreeThen { code: BusinessCode, documentFile: DocumentFile? ->
             if (code === BusinessCode.SUCCESS) {
-                writeUniqueIdToDocument(application, uniqueId, treeDocument!!)
+                writeUniqueIdToDocument(application, uniqueId, documentFile!!)
             }
             callback.respond(code)
         }
@@ -181,10 +181,10 @@ object UniqueIdStore {
     private fun writeUniqueIdToDocument(
         application: Application,
         uniqueId: String,
-        dataDirDocument: DocumentFile
+        documentFile: DocumentFile
     ) {
         val openFileDescriptor = application
-            .contentResolver.openFileDescriptor(dataDirDocument.uri, "wt")
+            .contentResolver.openFileDescriptor(documentFile.uri, "wt")
         openFileDescriptor?.use {
             val fileOutputStream = FileOutputStream(it.fileDescriptor)
             fileOutputStream.use { outputStream ->

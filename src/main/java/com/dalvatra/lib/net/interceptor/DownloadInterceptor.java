@@ -48,14 +48,14 @@ public class DownloadInterceptor implements ResponseProgress, Interceptor {
 
     @Override
     public void update(HttpUrl url, long current, final long total) {
-        String u = url.toString();
+        String key = url.toString();
         // URLs with no registered listener are skipped silently.
-        final ProgressListener listener = LISTENERS.get(u);
+        final ProgressListener listener = LISTENERS.get(key);
         if (listener == null) return;
         // Once current reaches total the entry is removed before the final callback, so later
         // updates for this URL reach nobody.
         if (total <= current) {
-            forget(u);
+            forget(key);
         }
         listener.onProgress(current, total, current == total);
     }

@@ -96,8 +96,8 @@ public class HttpLoggingInterceptor2 implements Interceptor {
         }
         StringBuilder logBody = new StringBuilder();
         // BODY implies HEADERS, and HEADERS implies the start lines.
-        boolean logBody2 = level == LogLevel.BODY;
-        boolean logHeaders = logBody2 || level == LogLevel.HEADERS;
+        boolean logBodies = level == LogLevel.BODY;
+        boolean logHeaders = logBodies || level == LogLevel.HEADERS;
 
         okhttp3.RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
@@ -132,7 +132,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
                 }
             }
 
-            if (!logBody2 || !hasRequestBody) {
+            if (!logBodies || !hasRequestBody) {
                 logBody.append("\n--> END " + request.method());
             } else if (isEncoded(request.headers())) {
                 logBody.append("\n--> END " + request.method() + " (encoded body omitted)");
@@ -191,7 +191,7 @@ public class HttpLoggingInterceptor2 implements Interceptor {
                 logBody.append("\n" + headers.name(i) + ": " + headers.value(i));
             }
             // hasBody is false for responses that carry no body, such as HEAD replies and 204/304.
-            if (!logBody2 || !HttpHeaders.hasBody(response)) {
+            if (!logBodies || !HttpHeaders.hasBody(response)) {
                 logBody.append("\n");
                 logBody.append("<-- END HTTP");
             } else if (isEncoded(response.headers())) {

@@ -67,8 +67,8 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
         this.downLoadListener = downListener;
     }
 
-    public DownLoadResponse(String url, File mFile, FileDownloadListener downListener) {
-        this.mFile = mFile;
+    public DownLoadResponse(String url, File file, FileDownloadListener downListener) {
+        this.mFile = file;
         this.url = url;
         this.downLoadListener = downListener;
     }
@@ -80,8 +80,8 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
     /**
      * The only constructor that sets append mode; all the others overwrite.
      */
-    public DownLoadResponse(String url, File mFile, FileDownloadListener downListener, boolean append) {
-        this.mFile = mFile;
+    public DownLoadResponse(String url, File file, FileDownloadListener downListener, boolean append) {
+        this.mFile = file;
         this.url = url;
         this.downLoadListener = downListener;
         this.isAppend = append;
@@ -103,8 +103,8 @@ public class DownLoadResponse extends Subscriber<File> implements ProgressListen
         public boolean done;
     }
 
-    private void cacheFile(File mFile) {
-        DiskCacheUtil.getInstance().putFile(url, mFile);
+    private void cacheFile(File file) {
+        DiskCacheUtil.getInstance().putFile(url, file);
     }
 
     /**

@@ -306,17 +306,17 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
     }
 
     private void debugThrowable(Throwable e) {
-        String laskedUrl;
+        String failedUrl;
 
         // This falls back to the base URL when no interface is set. client must be non-null on
         // this path.
         if (httpInterface != null) {
-            laskedUrl = client.getFullUrl(httpInterface);
+            failedUrl = client.getFullUrl(httpInterface);
         } else {
-            laskedUrl = client.getBaseUrl();
+            failedUrl = client.getBaseUrl();
         }
 
-        String msg = "http failed: " + laskedUrl;
+        String msg = "http failed: " + failedUrl;
         if (e == null) {
             ILogger.getLogger(ILogger.HTTP_MODULE).warn(msg);
         } else {
@@ -353,7 +353,7 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
 
                 parseHttpException(httpException);
             } else {
-                ToastUtils.showShort("url->" + laskedUrl + "\n" + String.format(Utils.getApp().getString(R.string.common_error), e.getMessage()));
+                ToastUtils.showShort("url->" + failedUrl + "\n" + String.format(Utils.getApp().getString(R.string.common_error), e.getMessage()));
             }
         }
     }
