@@ -33,10 +33,9 @@ fun <T> String.parseJson(clazz: Class<T>): T {
 }
 
 fun <T> String.parseResponse(clazz: Class<T>): Response<T> {
-    val response = GsonUtils.fromJson<Response<T>>(
+    return GsonUtils.fromJson<Response<T>>(
         this, GsonUtils.getType(Response::class.java, clazz)
     )
-    return response
 }
 
 fun View.setVisible(isVisible: Boolean) {
@@ -65,8 +64,7 @@ fun <T : Any?> SPUtils.getObject(key: String): T? {
         objectInputStream = ObjectInputStream(byteArrayInputStream)
         // T is erased, so this cast is unchecked; a stored object of another type reaches the
         // caller and fails there, not in this catch.
-        val obj = objectInputStream.readObject() as T
-        return obj
+        return objectInputStream.readObject() as T
     } catch (e: Exception) {
         ILogger.getLogger("VOYAGE")
             .warn("read object value error", e)

@@ -76,7 +76,7 @@ object LineAuthenticationClient {
     val tokenResult = client.currentAccessToken
     // Without a current access token nothing is logged out, and NOT_LOGIN is reported.
     if (tokenResult.isSuccess) {
-      apiClient!!.logout()
+      client.logout()
       callback.onCallback(LineCode.SUCCESS)
     } else {
       callback.onCallback(LineCode.NOT_LOGIN)

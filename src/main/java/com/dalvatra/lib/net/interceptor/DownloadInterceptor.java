@@ -33,8 +33,7 @@ public class DownloadInterceptor implements ResponseProgress, Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        HttpUrl url = request.url();
-        HttpUrl originUrl = url;
+        HttpUrl originUrl = request.url();
         // tag为Request时,取其中最初的url
         if (request.tag() != null && (request.tag() instanceof Request)) {
             originUrl = ((Request) request.tag()).url();

@@ -138,24 +138,22 @@ public abstract class IBaseResponse<Model, SubscriberModel> {
         if (errorModel != null) {
             //如果请求来自于RxJava2版本
             if (rxVersion2 != null && rxVersion2.request != null) {
-                final ErrorModel finalErrorModel = errorModel;
                 ErrorModel errorResult = interceptor.intercept(rxVersion2.request, this, errorModel);
                 // A null result means the interceptor took over and no failure callback fires.
                 // Otherwise onFailed gets the originally parsed ErrorModel, not errorResult.
                 if (errorResult != null) {
-                    onFailed(finalErrorModel,
-                            new Throwable(finalErrorModel.getErrorMsg()));
+                    onFailed(errorModel,
+                            new Throwable(errorModel.getErrorMsg()));
                 }
                 return;
             }
 
             //如果请求来自于RxJava1版本
             if (rxVersion1 != null && rxVersion1.request != null) {
-                final ErrorModel finalErrorModel = errorModel;
                 ErrorModel errorResult = interceptor.intercept(rxVersion1.request, this, errorModel);
                 if (errorResult != null) {
-                    onFailed(finalErrorModel,
-                            new Throwable(finalErrorModel.getErrorMsg()));
+                    onFailed(errorModel,
+                            new Throwable(errorModel.getErrorMsg()));
                 }
                 return;
             }

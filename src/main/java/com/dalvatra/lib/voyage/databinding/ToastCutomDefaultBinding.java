@@ -25,6 +25,6 @@ public final class ToastCutomDefaultBinding {
 
     public static ToastCutomDefaultBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.toast_cutom_default, null, false);
-        return new ToastCutomDefaultBinding(root, (TextView) root.findViewById(R.id.tv_toast_content));
+        return new ToastCutomDefaultBinding(root, root.findViewById(R.id.tv_toast_content));
     }
 }

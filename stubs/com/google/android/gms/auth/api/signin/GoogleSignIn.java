@@ -42,7 +42,7 @@ public final class GoogleSignIn {
             return Task.forResult(account);
         }
         Status status = data != null && data.hasExtra(EXTRA_STATUS)
-                ? (Status) data.getParcelableExtra(EXTRA_STATUS)
+                ? data.getParcelableExtra(EXTRA_STATUS)
                 : new Status(SIGN_IN_CANCELLED, "Sign in cancelled");
         return Task.forException(new ApiException(status));
     }
